@@ -49,7 +49,7 @@ class AdapterUsageSummaryVolumePager(private val mUsages:  List<UsageVolume>, pr
         }
         // The text uses getUsagePercentage() while the bar uses the raw percentage field, so the
         // two can be formatted differently.
-        view.findViewById<TextView>(R.id.percentage).text = usage.getUsagePercentage()
+        view.findViewById<TextView>(R.id.percentage).text = usage.usagePercentage
         view.findViewById<ProgressBar>(R.id.percentage_progress).progress = usage.percentage
         // The bar tint follows the same percentage as its progress, using the color UiHelper picks
         // for that value.

@@ -38,7 +38,7 @@ object Assembler {
      */
     fun assembleDetailUsage(response: DetailUsageCurrent): DetailUsageDTO {
         val dailyUsageList = ArrayList<DailyUsageDTO>()
-        for (dailylist in response.getDailylist()) {
+        for (dailylist in response.dailylist) {
             dailyUsageList.add(
                     DailyUsageDTO(dailylist.date,
                             dailylist.displaydate,
@@ -57,7 +57,7 @@ object Assembler {
 
     fun assembleDetailUsage(response: DetailUsagePrevious): DetailUsageDTO {
         val dailyUsageList = ArrayList<DailyUsageDTO>()
-        for (dailylist in response.getDailylist()) {
+        for (dailylist in response.dailylist) {
             dailyUsageList.add(
                     DailyUsageDTO(dailylist.date,
                             dailylist.displaydate,

@@ -134,9 +134,9 @@ object AuthenticationHelper {
 
     fun getClientId(): String {
         // Throws if SltApplication.instance is not set yet.
-        return when(SltApplication.instance!!.getEnvironment()) {
-            Environment.STAGING -> SltApplication.instance!!.getClientIdStaging()
-            Environment.PRODUCTION -> SltApplication.instance!!.getClientIdProd()
+        return when(SltApplication.instance!!.environment) {
+            Environment.STAGING -> SltApplication.instance!!.clientIdStaging
+            Environment.PRODUCTION -> SltApplication.instance!!.clientIdProd
         }
     }
 

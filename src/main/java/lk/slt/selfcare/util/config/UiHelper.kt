@@ -220,7 +220,7 @@ object UiHelper
 
     fun showNoInternetMessage(context: Context, callback: MessageCallback?)
     {
-        val errorResponse = ErrorResponse.getNoInternetErrorResponse()
+        val errorResponse = ErrorResponse.noInternetErrorResponse
         val message = Message(errorResponse.message, errorResponse.description, 585, "retry", "exit")
         // forceShow is true so the no-internet dialog is shown even where showMessage would
         // otherwise suppress it.

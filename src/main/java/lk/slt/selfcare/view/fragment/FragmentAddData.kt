@@ -73,7 +73,7 @@ class FragmentAddData : FragmentBase() {
         // empty, which avoids adding the buttons twice.
         if (packageDetails == null) {
             baseListener?.onRequestProgress(true)
-            SltCoreApiService.requestPackageDetails(SltApplication.getInstance().getSubscriberInfo(context!!)!!.subscriberPackage)
+            SltCoreApiService.requestPackageDetails(SltApplication.instance.getSubscriberInfo(context!!)!!.subscriberPackage)
         } else {
             if (requireView().findViewById<LinearLayout>(R.id.mainContent).childCount == 0) {
                 updateUI(Assembler.assemblePackageList(packageDetails!!))
@@ -83,32 +83,32 @@ class FragmentAddData : FragmentBase() {
 
     private fun checkEligibilityThenProceed() {
         DialogCustomProgress.showCustomDialog(activity!!.supportFragmentManager)
-        SltCoreApiService.requestUsageSummary(SltApplication.getInstance().getActiveAccount(context!!)!!.getUserName())
+        SltCoreApiService.requestUsageSummary(SltApplication.instance.getActiveAccount(context!!)!!.userName)
     }
 
     private fun openPaymentGateway() {
         // Set before leaving the screen for the web payment page, so a refresh can be made on
         // return. Add-to-bill sets the same flag.
-        SltApplication.getInstance().hasRequestedRefresh = true
+        SltApplication.instance.hasRequestedRefresh = true
         val purchaseExtraDataUrl = String.format(getString(R.string.fragmentAddData_purchaseExtraDataUrl), ApiEndpoints.getBaseUrlPayment(),
-                SltApplication.getInstance().getActiveAccount(context!!)!!.getUserName(),
-                selectedDataPackage?.getVodId(),
-                getDeviceId(),
-                getDeviceModel(),
-                getDeviceName()
+                SltApplication.instance.getActiveAccount(context!!)!!.userName,
+                selectedDataPackage?.vodId,
+                deviceId,
+                deviceModel,
+                deviceName
         )
         baseListener?.onRequestWebViewer(getString(R.string.fragmentAddData_payNowTitle), purchaseExtraDataUrl)
     }
 
     private fun requestAddToBill() {
         DialogCustomProgress.showCustomDialog(activity!!.supportFragmentManager)
-        SltApplication.getInstance().hasRequestedRefresh = true
+        SltApplication.instance.hasRequestedRefresh = true
         SltCoreApiService.requestAddToBill(AddToBillRequest(
-                SltApplication.getInstance().getActiveAccount(context!!)!!.getUserName(),
-                selectedDataPackage?.getVodId()!!.toString(),
-                getDeviceId(),
-                getDeviceModel(),
-                getDeviceName()
+                SltApplication.instance.getActiveAccount(context!!)!!.userName,
+                selectedDataPackage?.vodId!!.toString(),
+                deviceId,
+                deviceModel,
+                deviceName
         ))
     }
     private fun changeButtonStatus(isValid: Boolean) {
@@ -134,7 +134,7 @@ class FragmentAddData : FragmentBase() {
 
         // 767 and 768 are main packages, 769 are the volumes shown under package 768
         for (item in response) {
-            when (item.getType()) {
+            when (item.type) {
                 767 -> {
                     requireView().findViewById<LinearLayout>(R.id.mainContent).addView(setPackageView(item, R.layout.item_add_data_main_package))
                 }
@@ -154,12 +154,12 @@ class FragmentAddData : FragmentBase() {
         try {
             val button = view.findViewById<DataPackageButton>(R.id.package_button)
             button.dataPackage = item
-            button.text = item.getTitle()
+            button.text = item.title
             button.setOnClickListener {
                 // Type 768 only opens the volume row and deselects the main buttons. The
                 // sub-package chosen earlier, if any, stays the selection; with none, both action
                 // buttons are disabled until a volume is picked.
-                if (button.dataPackage!!.getType() == 768) {
+                if (button.dataPackage!!.type == 768) {
                     requireView().findViewById<LinearLayout>(R.id.subContent).visibility = View.VISIBLE
                     requireView().findViewById<ScrollView>(R.id.main_scrollView).smoothScrollBy(0, requireView().findViewById<ScrollView>(R.id.main_scrollView).maxScrollAmount)
                     // Scrolls to the active volume, assuming equal-width buttons: the third button
@@ -175,7 +175,7 @@ class FragmentAddData : FragmentBase() {
                 } else {
                     // A 767 package is bought directly, so the volume row is hidden. A 769 volume
                     // clears every main and sub selection so exactly one volume is active.
-                    if (button.dataPackage!!.getType() == 767) {
+                    if (button.dataPackage!!.type == 767) {
                         requireView().findViewById<LinearLayout>(R.id.subContent).visibility = View.GONE
                         inactivateAllMainViews()
                     } else {
@@ -288,7 +288,7 @@ class FragmentAddData : FragmentBase() {
                     requestedMethod == ADD_TO_BILL -> {
                         // Action id 586 ties this confirmation to onMessagePositiveClick. Only the
                         // positive click on this dialog sends the add-to-bill request.
-                        UiHelper.showMessage(context!!, -1, Message(selectedDataPackage?.getSelectedVolume()!!, "Payment Method : Post\n\n(Also note that government taxes and levies will be added to the price above.)\n\nBy Confirming this purchase you’re agreeing to the general terms & conditions.", 586, "confirm", "cancel"), this)
+                        UiHelper.showMessage(context!!, -1, Message(selectedDataPackage?.selectedVolume!!, "Payment Method : Post\n\n(Also note that government taxes and levies will be added to the price above.)\n\nBy Confirming this purchase you’re agreeing to the general terms & conditions.", 586, "confirm", "cancel"), this)
                     }
                     requestedMethod == PAY_NOW -> {
                         DialogCustomProgress.hideCustomDialog(activity!!.supportFragmentManager)
@@ -328,10 +328,10 @@ class FragmentAddData : FragmentBase() {
                 UiHelper.showMessage(context!!, -1, Message("Failed To Add Data", "You have purchased maximum number of Extra-GBs."), null)
             }
             871 -> {
-                UiHelper.showMessage(context!!, response.code, Message(response.getMessage(), response.getDescription()), null)
+                UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
             }
             975 -> {
-                UiHelper.showMessage(context!!, response.code, Message(response.getMessage(), response.getDescription()), null)
+                UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
             }
         }
     }

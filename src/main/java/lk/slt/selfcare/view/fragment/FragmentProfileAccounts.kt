@@ -44,8 +44,8 @@ class FragmentProfileAccounts : FragmentBase() {
         // Both stored accounts and an active account are expected to exist here; either being null
         // throws.
         val accountList = Assembler.assembleAccountList(
-                SltApplication.getInstance().getAccounts(context!!)!!.userList,
-                SltApplication.getInstance().getActiveAccount(context!!)!!
+                SltApplication.instance.getAccounts(context!!)!!.userList,
+                SltApplication.instance.getActiveAccount(context!!)!!
         )
 
         mAccountListAdapter = AdapterProfileAccountsList(accountList) {
@@ -55,7 +55,7 @@ class FragmentProfileAccounts : FragmentBase() {
 
             // Tapping the already active account only shows a toast; switching or removing is
             // offered only for inactive accounts, so the active one can't be removed here.
-            if (!SltApplication.getInstance().isAccountActive(context!!, mSelectedUser!!)) {
+            if (!SltApplication.instance.isAccountActive(context!!, mSelectedUser!!)) {
                 UiHelper.showMessage(context!!, -1,
                         Message("Switch/Remove Account", "Do you you want to switch or remove your account?", 570, "switch", "remove", "cancel"), this)
             } else {
@@ -75,7 +75,7 @@ class FragmentProfileAccounts : FragmentBase() {
         getView()!!.findViewById<Button>(R.id.addUser_button).setOnClickListener {
             // At most 10 accounts are stored; with 10 or more, the add screen is not opened and an
             // error dialog is shown instead.
-            if (SltApplication.getInstance().getAccounts(context!!)!!.userList.size < 10) {
+            if (SltApplication.instance.getAccounts(context!!)!!.userList.size < 10) {
                 baseListener?.onSwitch(FragmentProfileAddUser.TAG)
             } else {
                 UiHelper.showMessage(context!!, -1,
@@ -92,16 +92,16 @@ class FragmentProfileAccounts : FragmentBase() {
             570 -> {
                 // The chosen account becomes active and the app restarts, so no screen keeps state
                 // built for the previous account.
-                SltApplication.getInstance().setActiveAccount(context!!, mSelectedUser!!)
+                SltApplication.instance.setActiveAccount(context!!, mSelectedUser!!)
                 baseListener?.onRestartApp()
             }
             571 -> {
-                SltApplication.getInstance().removeAccount(context!!, mSelectedUser!!)
+                SltApplication.instance.removeAccount(context!!, mSelectedUser!!)
                 // The list is rebuilt from stored accounts after removal, so the adapter shows the
                 // current list and the active marker rather than patching one row.
                 mAccountListAdapter!!.update(Assembler.assembleAccountList(
-                        SltApplication.getInstance().getAccounts(context!!)!!.userList,
-                        SltApplication.getInstance().getActiveAccount(context!!)!!))
+                        SltApplication.instance.getAccounts(context!!)!!.userList,
+                        SltApplication.instance.getActiveAccount(context!!)!!))
 
                 Toast.makeText(context!!, "Operation Successful!", Toast.LENGTH_LONG).show()
             }

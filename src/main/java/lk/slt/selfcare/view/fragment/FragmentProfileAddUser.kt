@@ -101,14 +101,14 @@ class FragmentProfileAddUser : FragmentBase() {
     @Subscribe
     public fun onSubscriberSyncSuccess(response: SubscriberInfo) {
         DialogCustomProgress.hideCustomDialog(requireActivity().supportFragmentManager)
-        SltApplication.getInstance().setSubscriberInfo(requireContext(), response)
+        SltApplication.instance.setSubscriberInfo(requireContext(), response)
         // The subscriber id is upper-cased before the duplicate check, so ids differing only in
         // letter case count as the same account.
         val user = User(response.subscriberId.toUpperCase(), response.subscriberPackage)
-        if (SltApplication.getInstance().isAccountAvailable(requireContext(), user)) {
+        if (SltApplication.instance.isAccountAvailable(requireContext(), user)) {
             UiHelper.showMessage(requireContext(), -1, Message("Failed To Add User", "This user you trying to add, has already been added."), null)
         } else {
-            SltApplication.getInstance().setAccount(requireContext(), user)
+            SltApplication.instance.setAccount(requireContext(), user)
             // Action id 582 travels with the message and comes back in onMessagePositiveClick,
             // where it triggers the switch to the accounts list.
             UiHelper.showMessage(requireContext(), -1, Message("User Added", "User is added successfully to your account list", 582), this)

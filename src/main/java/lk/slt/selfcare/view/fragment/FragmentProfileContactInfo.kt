@@ -47,8 +47,8 @@ class FragmentProfileContactInfo : FragmentBase() {
         view.findViewById<Button>(R.id.done_button).setOnClickListener {
             updateContactInfo()
         }
-        view.findViewById<EditText>(R.id.email).setText(SltApplication.getInstance().getSubscriberInfo(context!!)!!.email)
-        view.findViewById<EditText>(R.id.mobile).setText(SltApplication.getInstance().getSubscriberInfo(context!!)!!.phone)
+        view.findViewById<EditText>(R.id.email).setText(SltApplication.instance.getSubscriberInfo(context!!)!!.email)
+        view.findViewById<EditText>(R.id.mobile).setText(SltApplication.instance.getSubscriberInfo(context!!)!!.phone)
         // Both fields need the listener because the button state depends on both being non-empty;
         // attached after setText so the prefilled values do not trigger it.
         validate(view.findViewById<EditText>(R.id.email))
@@ -79,7 +79,7 @@ class FragmentProfileContactInfo : FragmentBase() {
         // Hide the progress dialog before storing the subscriber and showing the message, so the
         // dialog does not sit over the confirmation.
         DialogCustomProgress.hideCustomDialog(activity!!.supportFragmentManager)
-        SltApplication.getInstance().setSubscriberInfo(context!!, response)
+        SltApplication.instance.setSubscriberInfo(context!!, response)
         // Tags the confirmation so onMessagePositiveClick can tell it apart; the value must match
         // the check there, or accepting the message no longer returns to FragmentProfile.
         message.actionId = 576
@@ -95,7 +95,7 @@ class FragmentProfileContactInfo : FragmentBase() {
         super.handleBaseErrorResponses(response)
         // Only these two error types get a dialog here; any other type is left to the base
         // handling called above.
-        when (response.getType()) {
+        when (response.type) {
             869 -> {
                 UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
             }
@@ -108,7 +108,7 @@ class FragmentProfileContactInfo : FragmentBase() {
     override fun onMessagePositiveClick(actionId: Int) {
         super.onMessagePositiveClick(actionId)
         if (actionId == 576) {
-            getBaseListener()?.onSwitch(FragmentProfile.TAG)
+            baseListener?.onSwitch(FragmentProfile.TAG)
         }
     }
 
@@ -121,7 +121,7 @@ class FragmentProfileContactInfo : FragmentBase() {
             // request is sent, leaving the progress dialog shown.
             SltCoreApiService.requestUpdateContact(
                     UpdateContactRequest(
-                            SltApplication.getInstance().getActiveAccount(context!!)?.userName!!,
+                            SltApplication.instance.getActiveAccount(context!!)?.userName!!,
                             view!!.findViewById<EditText>(R.id.email).text.toString(),
                             view!!.findViewById<EditText>(R.id.mobile).text.toString()
                     )

@@ -59,7 +59,7 @@ class FragmentProtocolHistory : FragmentBase() {
             // An empty requestedDate, as left by the no-argument newInstance(), is passed
             // unchanged. The reply arrives later through onProtocolHistoryResponse or onFaliure,
             // not as a return value.
-            SltCoreApiService.requestProtocolHistory(SltApplication.getInstance().getActiveAccount(context!!)!!.userName,requestedDate)
+            SltCoreApiService.requestProtocolHistory(SltApplication.instance.getActiveAccount(context!!)!!.userName,requestedDate)
 
         }else{
             val viewPager: CustomViewPager = requireView().findViewById<View>(R.id.usage_viewPager) as CustomViewPager

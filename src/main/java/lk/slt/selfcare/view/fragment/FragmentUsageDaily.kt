@@ -53,8 +53,8 @@ class FragmentUsageDaily : FragmentBase() {
             dailyUsageList_recyclerView.visibility = View.VISIBLE
             mDailyUsageListAdapter = AdapterDailyUsageList(dailyUsagesList) {
                  // Rows that report an error ignore the click.
-                 if (!it.isError()) {
-                    val subscriberInfo = SltApplication.getInstance().getSubscriberInfo(context!!)!!
+                 if (!it.isError) {
+                    val subscriberInfo = SltApplication.instance.getSubscriberInfo(context!!)!!
                     // The protocol history opens only when the subscriber's protocolReport
                     // privilege is on; otherwise a dialog tagged 574 offers the Profile screen.
                     if (subscriberInfo.priviledges.protocolReport) listener?.loadProtocolHistory(it.date)

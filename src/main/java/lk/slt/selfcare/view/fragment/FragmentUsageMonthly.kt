@@ -64,8 +64,8 @@ class FragmentUsageMonthly : FragmentBase() {
         //Prevents double requests when rotating
         if (!::mAccountsPagerAdapter.isInitialized) {
             baseListener?.onRequestProgress(true)
-            val userName = SltApplication.getInstance().getActiveAccount(context!!)!!.userName
-            val billingDate = SltApplication.getInstance().getSubscriberInfo(context!!)!!.billingDate
+            val userName = SltApplication.instance.getActiveAccount(context!!)!!.userName
+            val billingDate = SltApplication.instance.getSubscriberInfo(context!!)!!.billingDate
             // Three requests go out together and may answer in any order; the progress indicator
             // stays on until updateUI finds every slot filled.
             SltCoreApiService.requestDetailUsage(userName, billingDate)

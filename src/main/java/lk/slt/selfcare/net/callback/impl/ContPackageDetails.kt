@@ -36,9 +36,9 @@ class ContPackageDetails {
             // A timeout gets its own error; any other transport failure is reported as no
             // internet.
             if (t is SocketTimeoutException)
-                handleError(ErrorResponse.getTimeOutErrorResponse(), callback)
+                handleError(ErrorResponse.timeOutErrorResponse, callback)
             else
-                handleError(ErrorResponse.getNoInternetErrorResponse(), callback)
+                handleError(ErrorResponse.noInternetErrorResponse, callback)
         }
 
         private fun handleSuccess(

@@ -36,9 +36,9 @@ class ContPortalPassword {
             // A timeout is told apart from every other failure, and all others are reported as no
             // internet.
             if (t is SocketTimeoutException)
-                handleError(ErrorResponse.getTimeOutErrorResponse(), callback)
+                handleError(ErrorResponse.timeOutErrorResponse, callback)
             else
-                handleError(ErrorResponse.getNoInternetErrorResponse(), callback)
+                handleError(ErrorResponse.noInternetErrorResponse, callback)
         }
 
         private fun handleSuccess(

@@ -39,9 +39,9 @@ class ContProtocolHistory {
             // A timeout maps to the timeout error, and every other throwable maps to the
             // no-internet error.
             if (t is SocketTimeoutException)
-                handleError(ErrorResponse.getTimeOutErrorResponse(), callback)
+                handleError(ErrorResponse.timeOutErrorResponse, callback)
             else
-                handleError(ErrorResponse.getNoInternetErrorResponse(), callback)
+                handleError(ErrorResponse.noInternetErrorResponse, callback)
         }
 
         private fun handleSuccess(

@@ -36,9 +36,9 @@ class ContPurchaseDetails {
             // Only a SocketTimeoutException counts as a timeout, and every other failure is
             // reported as no internet.
             if (t is SocketTimeoutException)
-                handleError(ErrorResponse.getTimeOutErrorResponse(), callback)
+                handleError(ErrorResponse.timeOutErrorResponse, callback)
             else
-                handleError(ErrorResponse.getNoInternetErrorResponse(), callback)
+                handleError(ErrorResponse.noInternetErrorResponse, callback)
         }
 
         private fun handleSuccess(

@@ -35,9 +35,9 @@ class ContResetPassword {
         override fun onFailure(call: Call<BasicResponse>, t: Throwable) {
             // A timeout is separated out, and any other failure is reported as no internet.
             if (t is SocketTimeoutException)
-                handleError(ErrorResponse.getTimeOutErrorResponse(), callback)
+                handleError(ErrorResponse.timeOutErrorResponse, callback)
             else
-                handleError(ErrorResponse.getNoInternetErrorResponse(), callback)
+                handleError(ErrorResponse.noInternetErrorResponse, callback)
         }
 
         private fun handleSuccess(

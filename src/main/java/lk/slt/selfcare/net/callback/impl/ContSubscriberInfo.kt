@@ -31,9 +31,9 @@ class ContSubscriberInfo {
             // Only a socket timeout is reported as a timeout; every other transport failure is
             // reported as no internet.
             if (t is SocketTimeoutException) {
-                handleError(ErrorResponse.getTimeOutErrorResponse(), callback)
+                handleError(ErrorResponse.timeOutErrorResponse, callback)
             } else {
-                handleError(ErrorResponse.getNoInternetErrorResponse(), callback)
+                handleError(ErrorResponse.noInternetErrorResponse, callback)
             }
         }
 

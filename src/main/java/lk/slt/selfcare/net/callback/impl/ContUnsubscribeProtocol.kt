@@ -29,9 +29,9 @@ class ContUnsubscribeProtocol {
         override fun onFailure(call: Call<BasicResponse>, t: Throwable) {
             // Timeouts get their own error; all other failures count as no connection.
             if (t is SocketTimeoutException) {
-                handleError(ErrorResponse.getTimeOutErrorResponse(), callback)
+                handleError(ErrorResponse.timeOutErrorResponse, callback)
             } else {
-                handleError(ErrorResponse.getNoInternetErrorResponse(), callback)
+                handleError(ErrorResponse.noInternetErrorResponse, callback)
             }
         }
 

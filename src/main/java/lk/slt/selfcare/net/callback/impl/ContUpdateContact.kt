@@ -30,9 +30,9 @@ class ContUpdateContact {
             // Only a SocketTimeoutException is a timeout; anything else is reported as no
             // internet.
             if (t is SocketTimeoutException) {
-                handleError(ErrorResponse.getTimeOutErrorResponse(), callback)
+                handleError(ErrorResponse.timeOutErrorResponse, callback)
             } else {
-                handleError(ErrorResponse.getNoInternetErrorResponse(), callback)
+                handleError(ErrorResponse.noInternetErrorResponse, callback)
             }
         }
 

@@ -29,9 +29,9 @@ class ContUsageSumary {
         override fun onFailure(call: Call<UsageSummary>, t: Throwable) {
             // Timeouts are told apart from every other failure, which is shown as no internet.
             if (t is SocketTimeoutException) {
-                handleError(ErrorResponse.getTimeOutErrorResponse(), callback)
+                handleError(ErrorResponse.timeOutErrorResponse, callback)
             } else {
-                handleError(ErrorResponse.getNoInternetErrorResponse(), callback)
+                handleError(ErrorResponse.noInternetErrorResponse, callback)
             }
         }
 
