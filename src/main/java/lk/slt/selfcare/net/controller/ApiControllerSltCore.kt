@@ -60,8 +60,9 @@ object ApiControllerSltCore : ApiControllerBase() {
      */
     private var apiSltCore: ApiSltCore? = getRetrofit().create(ApiSltCore::class.java)
 
-    override val baseUrl: String
-        get() = ApiEndpoints.baseUrlService
+    override fun getBaseUrl(): String {
+        return ApiEndpoints.getBaseUrlService()
+    }
 
 
     /**

@@ -30,10 +30,9 @@ object AuthenticationHelper {
     private var authenticationListener: AuthenticatorCallback? = null
 
     /**
-     * Delivers the force-login message to the listener on the looper of the thread that created
-     * it.
+     * Delivers the force-login message to the listener on the main looper.
      */
-    class LooperHandler: Handler() {
+    class LooperHandler: Handler(Looper.getMainLooper()) {
         override fun handleMessage(message: Message) {
             if(message.what == HANDLE_MESSAGE_FORCE_LOGIN
                     && authenticationListener != null) {
@@ -140,21 +139,8 @@ object AuthenticationHelper {
         }
     }
 
-    /**
-     * Sets up a looper on the current thread; Looper.prepare throws if that thread already has
-     * one, and the catch swallows it.
-     */
     private fun forceLogin() {
-        try {
-            Looper.prepare()
-            val looperHandler = LooperHandler()
-            // Looper.loop blocks until the looper quits, so the message send below it only runs
-            // after that.
-            Looper.loop()
-            looperHandler.sendEmptyMessage(HANDLE_MESSAGE_FORCE_LOGIN)
-        }catch (e: Exception) {
-            e.printStackTrace()
-        }
+        LooperHandler().sendEmptyMessage(HANDLE_MESSAGE_FORCE_LOGIN)
     }
 
 }

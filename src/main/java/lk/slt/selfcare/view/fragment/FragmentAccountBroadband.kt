@@ -4,15 +4,15 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
+import android.support.v7.widget.AppCompatCheckBox
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 
 import com.squareup.otto.Subscribe
-
-import kotlinx.android.synthetic.main.fragment_account_broadband.*
-import kotlinx.android.synthetic.main.fragment_account_broadband.view.*
 
 import lk.slt.selfcare.R
 import lk.slt.selfcare.model.dao.ErrorResponse
@@ -49,34 +49,34 @@ class FragmentAccountBroadband : FragmentBase() {
 
         // Each watched field re-runs preValidateForm on every text change, so the sign up button
         // state always matches the current input.
-        view.broadbandUserName.validate()
-        view.broadbandPassword.validate()
-        view.email.validate()
-        view.mobile.validate()
-        view.portalPassword.validate()
-        view.confirmPortalPassword.validate()
+        view.findViewById<EditText>(R.id.broadbandUserName).validate()
+        view.findViewById<EditText>(R.id.broadbandPassword).validate()
+        view.findViewById<EditText>(R.id.email).validate()
+        view.findViewById<EditText>(R.id.mobile).validate()
+        view.findViewById<EditText>(R.id.portalPassword).validate()
+        view.findViewById<EditText>(R.id.confirmPortalPassword).validate()
 
         // Ticking the box changes no text, so the button state has to be refreshed here as well.
-        view.terms_checkBox.setOnClickListener {
+        view.findViewById<AppCompatCheckBox>(R.id.terms_checkBox).setOnClickListener {
             changeButtonStatus(preValidateForm())
         }
 
-        view.terms.setOnClickListener {
+        view.findViewById<TextView>(R.id.terms).setOnClickListener {
             UiHelper.openWebViewer(activity!!, getString(R.string.activityAccount_termsAndConditions_title), ApiEndpoints.urlTermsAndConditions)
         }
 
         // The button is enabled only when no field is empty and the terms box is checked, and the
         // format checks run only on a tap.
-        view.sign_up_button.setOnClickListener {
+        view.findViewById<Button>(R.id.sign_up_button).setOnClickListener {
             if (postValidateForm()) {
                 // The progress dialog is shown before the request, and the reply comes back
                 // through the subscribed handlers.
                 DialogCustomProgress.showCustomDialog(activity!!.supportFragmentManager)
-                SltCoreApiService.requestRegisterByAccount(RegByBroadbandRequest(view.broadbandUserName.text.toString(),
-                        view.email.text.toString(),
-                        view.broadbandPassword.text.toString(),
-                        view.mobile.text.toString(),
-                        view.portalPassword.text.toString()))
+                SltCoreApiService.requestRegisterByAccount(RegByBroadbandRequest(view.findViewById<EditText>(R.id.broadbandUserName).text.toString(),
+                        view.findViewById<EditText>(R.id.email).text.toString(),
+                        view.findViewById<EditText>(R.id.broadbandPassword).text.toString(),
+                        view.findViewById<EditText>(R.id.mobile).text.toString(),
+                        view.findViewById<EditText>(R.id.portalPassword).text.toString()))
             } else {
                 UiHelper.showMessage(context!!, -1, Message("Failed To Register", "Please enter valid information for required fields. You may use the given sample formats."), null)
             }
@@ -142,25 +142,25 @@ class FragmentAccountBroadband : FragmentBase() {
     private fun preValidateForm(): Boolean {
         var status = true
 
-        if (view!!.broadbandUserName.text.toString().isEmpty()) {
+        if (view!!.findViewById<EditText>(R.id.broadbandUserName).text.toString().isEmpty()) {
             status = false
         }
-        if (view!!.broadbandPassword.text.toString().isEmpty()) {
+        if (view!!.findViewById<EditText>(R.id.broadbandPassword).text.toString().isEmpty()) {
             status = false
         }
-        if (view!!.email.text.toString().isEmpty()) {
+        if (view!!.findViewById<EditText>(R.id.email).text.toString().isEmpty()) {
             status = false
         }
-        if (view!!.mobile.text.toString().isEmpty()) {
+        if (view!!.findViewById<EditText>(R.id.mobile).text.toString().isEmpty()) {
             status = false
         }
-        if (view!!.portalPassword.text.toString().isEmpty()) {
+        if (view!!.findViewById<EditText>(R.id.portalPassword).text.toString().isEmpty()) {
             status = false
         }
-        if (view!!.confirmPortalPassword.text.toString().isEmpty()) {
+        if (view!!.findViewById<EditText>(R.id.confirmPortalPassword).text.toString().isEmpty()) {
             status = false
         }
-        if (view!!.terms_checkBox.isChecked.not()) {
+        if (view!!.findViewById<AppCompatCheckBox>(R.id.terms_checkBox).isChecked.not()) {
             status = false
         }
 
@@ -174,22 +174,22 @@ class FragmentAccountBroadband : FragmentBase() {
     private fun postValidateForm(): Boolean {
         var status = true
 
-        if (isValidEmail(email.text.toString()).not()) {
-            email.error = "Correct format is, email@gmail.com"
+        if (isValidEmail(requireView().findViewById<EditText>(R.id.email).text.toString()).not()) {
+            requireView().findViewById<EditText>(R.id.email).error = "Correct format is, email@gmail.com"
             status = false
         }
-        if (isValidMobile(mobile.text.toString()).not()) {
-            mobile.error = "Correct formats are, 0791234567 / 791234567"
+        if (isValidMobile(requireView().findViewById<EditText>(R.id.mobile).text.toString()).not()) {
+            requireView().findViewById<EditText>(R.id.mobile).error = "Correct formats are, 0791234567 / 791234567"
             status = false
         }
-        if (isValidPassword(portalPassword.text.toString()).not()) {
-            portalPassword.error = "Minimum 8 including special characters, capital/simple letters and numbers. e.g. #Pass888"
+        if (isValidPassword(requireView().findViewById<EditText>(R.id.portalPassword).text.toString()).not()) {
+            requireView().findViewById<EditText>(R.id.portalPassword).error = "Minimum 8 including special characters, capital/simple letters and numbers. e.g. #Pass888"
             status = false
         }
         // The two passwords must match exactly, including case. Matching blanks are caught by
         // preValidateForm, not here.
-        if (portalPassword.text.toString() != confirmPortalPassword.text.toString()) {
-            confirmPortalPassword.error = "Password does not match the confirm password"
+        if (requireView().findViewById<EditText>(R.id.portalPassword).text.toString() != requireView().findViewById<EditText>(R.id.confirmPortalPassword).text.toString()) {
+            requireView().findViewById<EditText>(R.id.confirmPortalPassword).error = "Password does not match the confirm password"
             status = false
         }
 
@@ -208,11 +208,11 @@ class FragmentAccountBroadband : FragmentBase() {
      */
     private fun changeButtonStatus(status: Boolean) {
         if (status) {
-            view!!.sign_up_button.isEnabled = true
-            view!!.sign_up_button.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green))
+            view!!.findViewById<Button>(R.id.sign_up_button).isEnabled = true
+            view!!.findViewById<Button>(R.id.sign_up_button).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green))
         } else {
-            view!!.sign_up_button.isEnabled = false
-            view!!.sign_up_button.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green_disable))
+            view!!.findViewById<Button>(R.id.sign_up_button).isEnabled = false
+            view!!.findViewById<Button>(R.id.sign_up_button).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green_disable))
         }
     }
 

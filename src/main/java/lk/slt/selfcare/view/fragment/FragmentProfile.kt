@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
 
 import com.squareup.otto.Subscribe
-
-import kotlinx.android.synthetic.main.fragment_profile.view.*
 
 import lk.slt.selfcare.R
 import lk.slt.selfcare.SltApplication
@@ -48,20 +48,20 @@ class FragmentProfile : FragmentBase() {
         updateUI()
         silentSyncSubscriber()
 
-        requireView().changeAccount_button.setOnClickListener {
+        requireView().findViewById<Button>(R.id.changeAccount_button).setOnClickListener {
             baseListener?.onSwitch(FragmentProfileAccounts.TAG)
         }
 
-        requireView().changeInfo_button.setOnClickListener {
+        requireView().findViewById<Button>(R.id.changeInfo_button).setOnClickListener {
             baseListener?.onSwitch(FragmentProfileContactInfo.TAG)
         }
-        requireView().changePortal_button.setOnClickListener {
+        requireView().findViewById<Button>(R.id.changePortal_button).setOnClickListener {
             baseListener?.onSwitch(FragmentProfilePortalPassword.TAG)
         }
-        requireView().changeBroadband_button.setOnClickListener {
+        requireView().findViewById<Button>(R.id.changeBroadband_button).setOnClickListener {
             baseListener?.onSwitch(FragmentProfileBroadbandPassword.TAG)
         }
-        requireView().protocolSummary_button.setOnClickListener {
+        requireView().findViewById<Button>(R.id.protocolSummary_button).setOnClickListener {
             // protocolReport says whether detailed reports are on now; purchaseProtocolReport
             // gates both enabling and disabling, so without it either direction shows the
             // insufficient-permissions message.
@@ -122,7 +122,7 @@ class FragmentProfile : FragmentBase() {
             }
         }
 
-        requireView().sign_out_button.setOnClickListener {
+        requireView().findViewById<Button>(R.id.sign_out_button).setOnClickListener {
             AuthenticationHelper.logout(activity!!)
         }
     }
@@ -204,19 +204,19 @@ class FragmentProfile : FragmentBase() {
 
     private fun setProtocolSummaryText() {
         if (SltApplication.instance.getSubscriberInfo(context!!)!!.priviledges.protocolReport) {
-            requireView().protocolSummary_button.text =
+            requireView().findViewById<Button>(R.id.protocolSummary_button).text =
                 getString(R.string.fragmentProfile_disableProtocolSummary_button)
         } else {
-            requireView().protocolSummary_button.text =
+            requireView().findViewById<Button>(R.id.protocolSummary_button).text =
                 getString(R.string.fragmentProfile_enableProtocolSummary_button)
         }
     }
 
     private fun setBasicInfo() {
 
-        requireView().subscriberId.text =
+        requireView().findViewById<TextView>(R.id.subscriberId).text =
             SltApplication.instance.getActiveAccount(context!!)?.userName
-        requireView().subscribedPackage.text =
+        requireView().findViewById<TextView>(R.id.subscribedPackage).text =
             SltApplication.instance.getActiveAccount(context!!)?.subscriberPackage
 
         // billingDate is converted to an Int for the day-of-month suffix; a missing value gives
@@ -226,7 +226,7 @@ class FragmentProfile : FragmentBase() {
 
         // The format string takes the day and its suffix, so a billing day of 3 is shown as "3"
         // with the suffix from getDayOfMonthSuffix(3).
-        requireView().billingDate.text =
+        requireView().findViewById<TextView>(R.id.billingDate).text =
             String.format(
                 context?.getString(R.string.fragmentProfile_billDate).toString(),
                 billDate.toString(),

@@ -8,9 +8,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
 import com.squareup.otto.Subscribe
-import kotlinx.android.synthetic.main.fragment_profile_add_user.*
 import lk.slt.selfcare.R
 import lk.slt.selfcare.SltApplication
 import lk.slt.selfcare.model.account.User
@@ -41,14 +41,14 @@ class FragmentProfileAddUser : FragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         // Watchers run only after text changes, so the button keeps its layout state until the
         // first edit.
-        username.validate()
-        password.validate()
+        requireView().findViewById<EditText>(R.id.username).validate()
+        requireView().findViewById<EditText>(R.id.password).validate()
 
-        addUser_button.setOnClickListener {
+        requireView().findViewById<Button>(R.id.addUser_button).setOnClickListener {
             addUser()
         }
 
-        password.setOnEditorActionListener { _, actionId, _ ->
+        requireView().findViewById<EditText>(R.id.password).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                 addUser()
                 return@setOnEditorActionListener true
@@ -75,7 +75,7 @@ class FragmentProfileAddUser : FragmentBase() {
     fun onLoginSuccess(response: AuthToken) {
         // Login success alone does not add the account; the subscriber info is fetched next and
         // the user is stored only when that sync arrives.
-        syncSubscriber("${username.text}")
+        syncSubscriber("${requireView().findViewById<EditText>(R.id.username).text}")
     }
 
     @Subscribe
@@ -104,7 +104,7 @@ class FragmentProfileAddUser : FragmentBase() {
         SltApplication.instance.setSubscriberInfo(requireContext(), response)
         // The subscriber id is upper-cased before the duplicate check, so ids differing only in
         // letter case count as the same account.
-        val user = User(response.subscriberId.toUpperCase(), response.subscriberPackage)
+        val user = User(response.subscriberId.uppercase(), response.subscriberPackage)
         if (SltApplication.instance.isAccountAvailable(requireContext(), user)) {
             UiHelper.showMessage(requireContext(), -1, Message("Failed To Add User", "This user you trying to add, has already been added."), null)
         } else {
@@ -131,14 +131,14 @@ class FragmentProfileAddUser : FragmentBase() {
             // The progress dialog is hidden only in onSubscriberSyncSuccess, as nothing in this
             // class hides it on failure.
             DialogCustomProgress.showCustomDialog(requireActivity().supportFragmentManager)
-            AuthenticationHelper.login(LoginRequest(username.text.toString(), password.text.toString()))
+            AuthenticationHelper.login(LoginRequest(requireView().findViewById<EditText>(R.id.username).text.toString(), requireView().findViewById<EditText>(R.id.password).text.toString()))
         } else {
             UiHelper.showMessage(requireContext(), -1, Message("Failed To Add User", "Please enter valid information for required fields. You may use the given sample formats."), null)
         }
     }
 
     private fun validateForm(): Boolean {
-        return username.text.toString().isNotEmpty() && password.text.toString().isNotEmpty()
+        return requireView().findViewById<EditText>(R.id.username).text.toString().isNotEmpty() && requireView().findViewById<EditText>(R.id.password).text.toString().isNotEmpty()
     }
 
     /**
@@ -147,12 +147,12 @@ class FragmentProfileAddUser : FragmentBase() {
      */
     private fun postValidateForm(): Boolean {
         var status = true
-        if (username.text.toString().isEmpty()) {
-            username.error = "This is a required field."
+        if (requireView().findViewById<EditText>(R.id.username).text.toString().isEmpty()) {
+            requireView().findViewById<EditText>(R.id.username).error = "This is a required field."
             status = false
         }
-        if (password.text.toString().isEmpty()) {
-            password.error = "This is a required field."
+        if (requireView().findViewById<EditText>(R.id.password).text.toString().isEmpty()) {
+            requireView().findViewById<EditText>(R.id.password).error = "This is a required field."
             status = false
         }
         return status
@@ -170,11 +170,11 @@ class FragmentProfileAddUser : FragmentBase() {
      */
     private fun changeButtonStatus(isValid: Boolean) {
         if (isValid) {
-            addUser_button.isEnabled = true
-            addUser_button.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.button_bg_green))
+            requireView().findViewById<Button>(R.id.addUser_button).isEnabled = true
+            requireView().findViewById<Button>(R.id.addUser_button).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.button_bg_green))
         } else {
-            addUser_button.isEnabled = false
-            addUser_button.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.button_bg_green_disable))
+            requireView().findViewById<Button>(R.id.addUser_button).isEnabled = false
+            requireView().findViewById<Button>(R.id.addUser_button).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.button_bg_green_disable))
         }
     }
 

@@ -8,11 +8,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
 
 import com.squareup.otto.Subscribe
-
-import kotlinx.android.synthetic.main.fragment_profile_broadband_password.*
 
 import lk.slt.selfcare.R
 import lk.slt.selfcare.SltApplication
@@ -44,12 +43,12 @@ class FragmentProfileBroadbandPassword : FragmentBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        done_button.setOnClickListener { updateBroadbandPassword() }
-        validate(currentPassword)
-        validate(newPassword)
-        validate(confirmPassword)
+        requireView().findViewById<Button>(R.id.done_button).setOnClickListener { updateBroadbandPassword() }
+        validate(requireView().findViewById<EditText>(R.id.currentPassword))
+        validate(requireView().findViewById<EditText>(R.id.newPassword))
+        validate(requireView().findViewById<EditText>(R.id.confirmPassword))
 
-        confirmPassword.setOnEditorActionListener { textView, actionId, keyEvent ->
+        requireView().findViewById<EditText>(R.id.confirmPassword).setOnEditorActionListener { textView, actionId, keyEvent ->
             var handled = false
             // IME_NULL covers the enter key on hardware keyboards, so it submits like the soft
             // keyboard's done action.
@@ -133,8 +132,8 @@ class FragmentProfileBroadbandPassword : FragmentBase() {
 
             // Throws if there is no active account or it has no user name.
             val userName = SltApplication.instance.getActiveAccount(context!!)?.userName!!
-            val currentPassword = this.currentPassword.text.toString()
-            val newPassword = this.newPassword.text.toString()
+            val currentPassword = requireView().findViewById<EditText>(R.id.currentPassword).text.toString()
+            val newPassword = requireView().findViewById<EditText>(R.id.newPassword).text.toString()
 
             SltCoreApiService.requestUpdateBroadbandPassword(UpdatePasswordRequest(userName, currentPassword, newPassword))
 
@@ -152,15 +151,15 @@ class FragmentProfileBroadbandPassword : FragmentBase() {
 
         var valid = true
 
-        if (currentPassword.text.toString().isEmpty()) {
+        if (requireView().findViewById<EditText>(R.id.currentPassword).text.toString().isEmpty()) {
             valid = false
         }
 
-        if (newPassword.text.toString().isEmpty()) {
+        if (requireView().findViewById<EditText>(R.id.newPassword).text.toString().isEmpty()) {
             valid = false
         }
 
-        if (confirmPassword.text.toString().isEmpty()) {
+        if (requireView().findViewById<EditText>(R.id.confirmPassword).text.toString().isEmpty()) {
             valid = false
         }
 
@@ -175,31 +174,31 @@ class FragmentProfileBroadbandPassword : FragmentBase() {
 
         var valid = true
 
-        if (currentPassword.text.toString().isEmpty()) {
-            currentPassword.error = "This is a required field."
+        if (requireView().findViewById<EditText>(R.id.currentPassword).text.toString().isEmpty()) {
+            requireView().findViewById<EditText>(R.id.currentPassword).error = "This is a required field."
             valid = false
         }
 
-        if (!isValidPassword(newPassword.text.toString())) {
-            newPassword.error = "Minimum 8 including special characters, capital/simple letters and numbers. e.g. #Pass888"
+        if (!isValidPassword(requireView().findViewById<EditText>(R.id.newPassword).text.toString())) {
+            requireView().findViewById<EditText>(R.id.newPassword).error = "Minimum 8 including special characters, capital/simple letters and numbers. e.g. #Pass888"
             valid = false
         }
 
-        if (!isValidPassword(newPassword.text.toString())) {
-            newPassword.error = "Minimum 8 including special characters, capital/simple letters and numbers. e.g. #Pass888"
+        if (!isValidPassword(requireView().findViewById<EditText>(R.id.newPassword).text.toString())) {
+            requireView().findViewById<EditText>(R.id.newPassword).error = "Minimum 8 including special characters, capital/simple letters and numbers. e.g. #Pass888"
             valid = false
         }
 
         // The comparison is exact and case sensitive; "Pass" and "pass" do not match.
-        if (newPassword.text.toString() != (confirmPassword.text.toString())) {
-            confirmPassword.error = "Password does not match the confirm password"
+        if (requireView().findViewById<EditText>(R.id.newPassword).text.toString() != (requireView().findViewById<EditText>(R.id.confirmPassword).text.toString())) {
+            requireView().findViewById<EditText>(R.id.confirmPassword).error = "Password does not match the confirm password"
             valid = false
         }
 
         // A new password equal to the current one is rejected; this check sets its error after the
         // format check, so it replaces that message on the same field.
-        if ((newPassword.text.toString()) == currentPassword.text.toString()) {
-            newPassword.error = "Your new password should be different from current password"
+        if ((requireView().findViewById<EditText>(R.id.newPassword).text.toString()) == requireView().findViewById<EditText>(R.id.currentPassword).text.toString()) {
+            requireView().findViewById<EditText>(R.id.newPassword).error = "Your new password should be different from current password"
             valid = false
         }
 
@@ -221,11 +220,11 @@ class FragmentProfileBroadbandPassword : FragmentBase() {
      */
     private fun changeButtonStatus(isValid: Boolean) {
         if (isValid) {
-            done_button.isEnabled = true
-            done_button.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green))
+            requireView().findViewById<Button>(R.id.done_button).isEnabled = true
+            requireView().findViewById<Button>(R.id.done_button).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green))
         } else {
-            done_button.isEnabled = false
-            done_button.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green_disable))
+            requireView().findViewById<Button>(R.id.done_button).isEnabled = false
+            requireView().findViewById<Button>(R.id.done_button).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green_disable))
         }
     }
 

@@ -8,11 +8,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
 
 import com.squareup.otto.Subscribe
-
-import kotlinx.android.synthetic.main.fragment_profile_portal_password.view.*
 
 import lk.slt.selfcare.R
 import lk.slt.selfcare.SltApplication
@@ -48,17 +47,17 @@ class FragmentProfilePortalPassword : FragmentBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.done_button.setOnClickListener {
+        view.findViewById<Button>(R.id.done_button).setOnClickListener {
             updatePortalPassword()
         }
 
         // Each field's text watcher re-evaluates the button state, so editing any of the three
         // fields can enable or disable it.
-        validate(view.currentPassword)
-        validate(view.newPassword)
-        validate(view.confirmPassword)
+        validate(view.findViewById<EditText>(R.id.currentPassword))
+        validate(view.findViewById<EditText>(R.id.newPassword))
+        validate(view.findViewById<EditText>(R.id.confirmPassword))
 
-        view.confirmPassword.setOnEditorActionListener { _, actionId, _ ->
+        view.findViewById<EditText>(R.id.confirmPassword).setOnEditorActionListener { _, actionId, _ ->
             when (actionId) {
                 // IME_NULL is accepted as well as DONE so that pressing Enter on a hardware
                 // keyboard also submits; returning true consumes the action.
@@ -148,7 +147,7 @@ class FragmentProfilePortalPassword : FragmentBase() {
             // Throws if there is no active account or it has no user name.
             val userName = SltApplication.instance.getActiveAccount(context!!)?.userName!!
             SltCoreApiService.requestUpdatePortalPassword(
-                    UpdatePasswordRequest(userName, view!!.currentPassword.text.toString(), view!!.newPassword.text.toString())
+                    UpdatePasswordRequest(userName, view!!.findViewById<EditText>(R.id.currentPassword).text.toString(), view!!.findViewById<EditText>(R.id.newPassword).text.toString())
             )
         }else {
             val message = Message("Failed To Update", "Please enter valid information for required fields. You may use the given sample formats.")
@@ -161,7 +160,7 @@ class FragmentProfilePortalPassword : FragmentBase() {
      * while the stricter rules run on submit in postValidateForm.
      */
     private fun preValidateForm(): Boolean {
-        return (view!!.currentPassword.text.toString().isNotEmpty() && view!!.newPassword.text.toString().isNotEmpty() && view!!.confirmPassword.text.toString().isNotEmpty())
+        return (view!!.findViewById<EditText>(R.id.currentPassword).text.toString().isNotEmpty() && view!!.findViewById<EditText>(R.id.newPassword).text.toString().isNotEmpty() && view!!.findViewById<EditText>(R.id.confirmPassword).text.toString().isNotEmpty())
     }
 
     /**
@@ -171,25 +170,25 @@ class FragmentProfilePortalPassword : FragmentBase() {
     private fun postValidateForm(): Boolean {
         var condition = true
 
-        if(view!!.currentPassword.text.toString().isEmpty()){
-            view!!.currentPassword.error = "This is a required field."
+        if(view!!.findViewById<EditText>(R.id.currentPassword).text.toString().isEmpty()){
+            view!!.findViewById<EditText>(R.id.currentPassword).error = "This is a required field."
             condition = false
         }
 
-        if(!isValidPassword(view!!.newPassword.text.toString())){
-            view!!.newPassword.error = "Minimum 8 including special characters, capital/simple letters and numbers. e.g. #Pass888"
+        if(!isValidPassword(view!!.findViewById<EditText>(R.id.newPassword).text.toString())){
+            view!!.findViewById<EditText>(R.id.newPassword).error = "Minimum 8 including special characters, capital/simple letters and numbers. e.g. #Pass888"
             condition = false
         }
 
-        if(view!!.newPassword.text.toString() != view!!.confirmPassword.text.toString()){
-            view!!.confirmPassword.error = "Password does not match the confirm password"
+        if(view!!.findViewById<EditText>(R.id.newPassword).text.toString() != view!!.findViewById<EditText>(R.id.confirmPassword).text.toString()){
+            view!!.findViewById<EditText>(R.id.confirmPassword).error = "Password does not match the confirm password"
             condition = false
         }
 
         // This check runs after the match check, so when both fail the new-password field shows
         // this message rather than the format hint set above.
-        if(view!!.newPassword.text.toString() == view!!.currentPassword.text.toString()){
-            view!!.newPassword.error = "Your new password should be different from current password"
+        if(view!!.findViewById<EditText>(R.id.newPassword).text.toString() == view!!.findViewById<EditText>(R.id.currentPassword).text.toString()){
+            view!!.findViewById<EditText>(R.id.newPassword).error = "Your new password should be different from current password"
             condition = false
         }
 
@@ -209,11 +208,11 @@ class FragmentProfilePortalPassword : FragmentBase() {
     private fun changeButtonStatus(isValid: Boolean){
 
         if(isValid){
-            view!!.done_button.isEnabled = true
-            view!!.done_button.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green))
+            view!!.findViewById<Button>(R.id.done_button).isEnabled = true
+            view!!.findViewById<Button>(R.id.done_button).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green))
         } else {
-            view!!.done_button.isEnabled = false
-            view!!.done_button.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green_disable))
+            view!!.findViewById<Button>(R.id.done_button).isEnabled = false
+            view!!.findViewById<Button>(R.id.done_button).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.button_bg_green_disable))
         }
     }
 }

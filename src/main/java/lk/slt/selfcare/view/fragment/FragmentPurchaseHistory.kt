@@ -5,16 +5,16 @@ import android.content.res.ColorStateList
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 
 import com.squareup.otto.Subscribe
 
 import java.util.Date
-
-import kotlinx.android.synthetic.main.fragment_purchase_history.view.*
 
 import lk.slt.selfcare.R
 import lk.slt.selfcare.SltApplication
@@ -54,7 +54,7 @@ class FragmentPurchaseHistory : FragmentBase(), CalendarCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.view.purchasedList_recyclerView?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.purchasedList_recyclerView)?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
         // mPurchases survives view recreation (e.g. back stack return), so the list is redrawn
         // from memory instead of re-requesting the time period and history.
@@ -65,9 +65,9 @@ class FragmentPurchaseHistory : FragmentBase(), CalendarCallback {
             updateUI(mPurchases!!)
         }
 
-        this.view.from_button.setOnClickListener {
+        requireView().findViewById<Button>(R.id.from_button).setOnClickListener {
             try {
-                activateButton(this.view.from_button)
+                activateButton(requireView().findViewById<Button>(R.id.from_button))
                 // Before the time period has loaded, timePeriod is null; the NullPointerException
                 // is swallowed so a tap does nothing, but the button stays highlighted until the
                 // next reset.
@@ -77,9 +77,9 @@ class FragmentPurchaseHistory : FragmentBase(), CalendarCallback {
         }
 
 
-        this.view.to_button.setOnClickListener {
+        requireView().findViewById<Button>(R.id.to_button).setOnClickListener {
             try {
-                activateButton(this.view.to_button)
+                activateButton(requireView().findViewById<Button>(R.id.to_button))
                 // The other bound is passed so the calendar can limit the range against it:
                 // fromTime here, toTime for the from picker.
                 Messenger.showCalendar(context!!, toTime, timePeriod!!, ACTION_REQUEST_TO_DATE, this, fromTime = fromTime)
@@ -151,34 +151,34 @@ class FragmentPurchaseHistory : FragmentBase(), CalendarCallback {
 
     private fun updateUI(purchases: List<PurchaseVolume>) {
         if (purchases.isEmpty()) {
-            view.noData_textView.visibility = View.VISIBLE
-            view.purchasedList_recyclerView.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.noData_textView).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.purchasedList_recyclerView).visibility = View.GONE
         } else {
-            view.noData_textView.visibility = View.GONE
-            view.purchasedList_recyclerView.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.noData_textView).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.purchasedList_recyclerView).visibility = View.VISIBLE
         }
 
         // A new adapter is built on every update; the item click handler does nothing.
         mPurchasesListAdapter = AdapterPurchasedDataList(purchases) { _ -> }
-        view.purchasedList_recyclerView?.adapter = mPurchasesListAdapter
+        requireView().findViewById<RecyclerView>(R.id.purchasedList_recyclerView)?.adapter = mPurchasesListAdapter
 
         val periodStart = UiHelper.formatDate(fromTime!!, timePeriod!!.dateformat)
         val periodEnd = UiHelper.formatDate(toTime!!, timePeriod!!.dateformat)
 
         // The string resources are format patterns taking one argument, the date rendered in the
         // server's dateformat.
-        view.from_button.text = context?.getString(R.string.fragmentPurchaseHistory_from).toString().format(periodStart)
-        view.to_button.text = context?.getString(R.string.fragmentPurchaseHistory_to).toString().format(periodEnd)
+        requireView().findViewById<Button>(R.id.from_button).text = context?.getString(R.string.fragmentPurchaseHistory_from).toString().format(periodStart)
+        requireView().findViewById<Button>(R.id.to_button).text = context?.getString(R.string.fragmentPurchaseHistory_to).toString().format(periodEnd)
     }
 
     private fun resetButtonColors() {
         // Exceptions are swallowed so a callback arriving after detach, when context or view is
         // null, does not crash.
         try {
-            view.from_button.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.app_white))
-            view.to_button.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.app_white))
-            view.from_button.setTextColor(ContextCompat.getColor(context!!, R.color.text_blue))
-            view.to_button.setTextColor(ContextCompat.getColor(context!!, R.color.text_blue))
+            requireView().findViewById<Button>(R.id.from_button).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.app_white))
+            requireView().findViewById<Button>(R.id.to_button).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context!!, R.color.app_white))
+            requireView().findViewById<Button>(R.id.from_button).setTextColor(ContextCompat.getColor(context!!, R.color.text_blue))
+            requireView().findViewById<Button>(R.id.to_button).setTextColor(ContextCompat.getColor(context!!, R.color.text_blue))
         } catch (e: Exception) {
 
         }

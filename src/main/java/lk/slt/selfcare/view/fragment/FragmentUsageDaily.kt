@@ -3,11 +3,11 @@ package lk.slt.selfcare.view.fragment
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-
-import kotlinx.android.synthetic.main.fragment_usage_daily.*
+import android.widget.TextView
 
 import lk.slt.selfcare.R
 import lk.slt.selfcare.SltApplication
@@ -49,8 +49,8 @@ class FragmentUsageDaily : FragmentBase() {
         // An empty list shows the no-data text and hides the recycler view instead of building an
         // adapter.
         if (dailyUsagesList.isNotEmpty()) {
-            noData_textView.visibility = View.GONE
-            dailyUsageList_recyclerView.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.noData_textView).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.dailyUsageList_recyclerView).visibility = View.VISIBLE
             mDailyUsageListAdapter = AdapterDailyUsageList(dailyUsagesList) {
                  // Rows that report an error ignore the click.
                  if (!it.isError) {
@@ -61,11 +61,11 @@ class FragmentUsageDaily : FragmentBase() {
                     else UiHelper.showMessage(context!!, -1, Message("Insufficient Permissions", "Detailed report facility is currently disabled. Do you want to navigate to Profile screen and enable it?", 574, "yes", "no"), this@FragmentUsageDaily)
                 }
             }
-            dailyUsageList_recyclerView?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-            dailyUsageList_recyclerView?.adapter = mDailyUsageListAdapter
+            requireView().findViewById<RecyclerView>(R.id.dailyUsageList_recyclerView)?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+            requireView().findViewById<RecyclerView>(R.id.dailyUsageList_recyclerView)?.adapter = mDailyUsageListAdapter
         } else {
-            noData_textView.visibility = View.VISIBLE
-            dailyUsageList_recyclerView.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.noData_textView).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.dailyUsageList_recyclerView).visibility = View.GONE
 
         }
     }

@@ -4,13 +4,12 @@ import android.content.Context
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
+import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
 import com.squareup.otto.Subscribe
-
-import kotlinx.android.synthetic.main.fragment_usage_monthly.*
 
 import lk.slt.selfcare.R
 import lk.slt.selfcare.SltApplication
@@ -58,8 +57,8 @@ class FragmentUsageMonthly : FragmentBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        container.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(fragmentMonthlyUsage_tabLayout))
-        fragmentMonthlyUsage_tabLayout.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(container))
+        requireView().findViewById<ViewPager>(R.id.container).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(requireView().findViewById<TabLayout>(R.id.fragmentMonthlyUsage_tabLayout)))
+        requireView().findViewById<TabLayout>(R.id.fragmentMonthlyUsage_tabLayout).addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(requireView().findViewById<ViewPager>(R.id.container)))
 
         //Prevents double requests when rotating
         if (!::mAccountsPagerAdapter.isInitialized) {
@@ -126,7 +125,7 @@ class FragmentUsageMonthly : FragmentBase() {
             // A new adapter is built from the current slots each time, also when the view is
             // recreated after rotation.
             mAccountsPagerAdapter = AdapterAccountPager(fragments, childFragmentManager)
-            container.adapter = mAccountsPagerAdapter
+            requireView().findViewById<ViewPager>(R.id.container).adapter = mAccountsPagerAdapter
         }
     }
 
@@ -134,8 +133,8 @@ class FragmentUsageMonthly : FragmentBase() {
         // getTabAt returns null when the tab layout has fewer than three tabs; the catch then
         // leaves the titles as they are.
         try {
-            fragmentMonthlyUsage_tabLayout.getTabAt(1)!!.text = mPrevious1Text
-            fragmentMonthlyUsage_tabLayout.getTabAt(2)!!.text = mPrevious2Text
+            requireView().findViewById<TabLayout>(R.id.fragmentMonthlyUsage_tabLayout).getTabAt(1)!!.text = mPrevious1Text
+            requireView().findViewById<TabLayout>(R.id.fragmentMonthlyUsage_tabLayout).getTabAt(2)!!.text = mPrevious2Text
         } catch(e: Exception) {
         }
     }
@@ -161,7 +160,7 @@ class FragmentUsageMonthly : FragmentBase() {
     }
 
     fun onTabSelected() {
-        TabLayout.ViewPagerOnTabSelectedListener(container)
+        TabLayout.ViewPagerOnTabSelectedListener(requireView().findViewById<ViewPager>(R.id.container))
     }
 
     interface OnFragmentInteractionListener {

@@ -1,0 +1,7 @@
+package lk.slt.selfcare.util.listener
+
+interface AuthenticatorCallback {
+    fun onAuthenticationSuccess()
+    fun onAuthenticationFailed()
+    fun onForceLogin()
+}
