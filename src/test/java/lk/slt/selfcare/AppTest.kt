@@ -36,7 +36,7 @@ abstract class AppTest {
     @Before
     fun startServer() {
         SltApplication::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        server = StubServer().start(8089)
+        server = StubServer().start(PORT)
     }
 
     @After
@@ -117,5 +117,6 @@ abstract class AppTest {
     companion object {
         const val USER = "94112345678"
         const val PASSWORD = "Kamal1234"
+        val PORT = java.net.URI(BuildConfig.SERVER_URL_STAGING).port
     }
 }

@@ -69,7 +69,7 @@ class SessionJobsTest : AppTest() {
         val home = signIn()
         // A new server knows none of the tokens the app holds.
         server.stop()
-        server = StubServer().start(8089)
+        server = StubServer().start(PORT)
         home.findViewById<Button>(R.id.home_profile_button).performClick()
         dialog("Session expired").click(DialogInterface.BUTTON_POSITIVE)
         follow(home, ActivityLogin::class.java)
@@ -81,6 +81,6 @@ class SessionJobsTest : AppTest() {
         val noInternet = dialog("No Internet")
         noInternet.click(DialogInterface.BUTTON_POSITIVE)
         assertNotEquals(null, shadowOf(again).nextStartedActivity)
-        server = StubServer().start(8089)
+        server = StubServer().start(PORT)
     }
 }
