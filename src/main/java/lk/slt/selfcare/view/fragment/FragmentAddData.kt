@@ -107,8 +107,8 @@ class FragmentAddData : FragmentBase() {
                 SltApplication.instance.getActiveAccount(context!!)!!.userName,
                 selectedDataPackage?.vodId!!.toString(),
                 deviceId,
-                deviceModel,
-                deviceName
+                deviceName,
+                deviceModel
         ))
     }
     private fun changeButtonStatus(isValid: Boolean) {
