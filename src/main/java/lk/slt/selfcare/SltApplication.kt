@@ -58,6 +58,11 @@ class SltApplication : Application() {
         }, USAGE_REFRESH_TIME, USAGE_REFRESH_TIME)
     }
 
+    override fun onCreate() {
+        super.onCreate()
+        sInstance = this
+    }
+
     fun setEnvironment() {
         this.environment = BuildConfig.environment
     }
@@ -183,8 +188,8 @@ class SltApplication : Application() {
 
     companion object {
         /**
-         * Created lazily with no locking, so concurrent first calls can build separate instances;
-         * this is not the instance the platform creates for the manifest.
+         * The instance the platform creates for the manifest, set in onCreate; created here only
+         * when asked for before that.
          */
         private var sInstance: SltApplication? = null
 

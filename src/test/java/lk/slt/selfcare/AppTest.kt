@@ -24,8 +24,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Runs the app as it is joined, against the stand-in server on the port BuildConfig names. The
- * session state that lives in statics (SltApplication.instance) is dropped before each test.
+ * Runs the app as it is joined, against the stand-in server on the port BuildConfig names. Each
+ * test has a new application, and with it new session state.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -35,7 +35,6 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
-        SltApplication::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         server = StubServer().start(PORT)
     }
 

@@ -7,6 +7,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import java.io.ByteArrayOutputStream
+import java.util.logging.Logger
+import java.util.logging.SimpleFormatter
+import java.util.logging.StreamHandler
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.view.activity.ActivityHome
 import lk.slt.selfcare.view.activity.ActivityLogin
@@ -125,6 +129,8 @@ class ProfileJobsTest : AppTest() {
     @Test
     fun portalPasswordRefusesAWrongOneThenLogsOutAndTheNewOneSignsIn() {
         val home = signIn()
+        val log = ByteArrayOutputStream()
+        val logger = StreamHandler(log, SimpleFormatter()).also { Logger.getLogger(OkHttpClient::class.java.name).addHandler(it) }
         home.open(R.id.changePortal_button, FragmentProfilePortalPassword::class.java)
         home.fill(R.id.currentPassword to "Wrong1234", R.id.newPassword to "Kamal#2025", R.id.confirmPassword to "Kamal#2025")
         home.tap(R.id.done_button)
@@ -132,6 +138,8 @@ class ProfileJobsTest : AppTest() {
         home.fill(R.id.currentPassword to PASSWORD)
         home.tap(R.id.done_button)
         message("Updating Completed", "Your portal password has been changed. Please log in again with the new password.")
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(logger.apply { flush() })
+        assertFalse(log.toString().contains("Kamal#2025"))
         follow(home, ActivityLogin::class.java)
         signIn(USER, "Kamal#2025")
     }

@@ -39,10 +39,12 @@ class PurchaseJobsTest : AppTest() {
     @Test
     fun profileShowsDetailsTogglesDetailedReportsAndSignsOut() {
         val home = signIn()
+        // Cached subscriber info without a billing date still opens the profile; the sync brings it.
+        SltApplication.instance.run { setSubscriberInfo(home, getSubscriberInfo(home)!!.copy(billingDate = "")) }
         home.tap(R.id.home_profile_button)
         waitFor("the profile") { home.findViewById<TextView>(R.id.subscriberId)?.text == USER }
         assertEquals("WEB FAMILY PLUS", home.text(R.id.subscribedPackage))
-        assertEquals("Bill date: 10th of every month", home.text(R.id.billingDate))
+        waitFor("the synced bill date") { home.text(R.id.billingDate) == "Bill date: 10th of every month" }
         assertEquals("Disable Detailed Reports", home.text(R.id.protocolSummary_button))
 
         home.tap(R.id.protocolSummary_button)
@@ -111,6 +113,8 @@ class PurchaseJobsTest : AppTest() {
         val (title, url) = viewer(home)
         assertEquals("Pay for Extra GB", title)
         assertTrue(url, url.startsWith(payment(120)))
+        home.onRequestWebViewer("Terms", "${BuildConfig.SERVER_URL_STAGING}terms%20and%20conditions")
+        assertEquals("Terms" to "${BuildConfig.SERVER_URL_STAGING}terms%20and%20conditions", viewer(home))
 
         repeat(5 - extras) {
             home.tap(R.id.bill_button)

@@ -14,6 +14,7 @@ import lk.slt.selfcare.model.protocolhistory.ProtocolHistory
 import lk.slt.selfcare.model.usage_summary.Extragb
 import lk.slt.selfcare.model.usage_summary.UsageSummary
 import lk.slt.selfcare.net.controller.ApiControllerAuthentication
+import lk.slt.selfcare.net.controller.ApiControllerRegistration
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.util.config.Assembler
 import lk.slt.selfcare.util.config.SharedPreferenceHelper
@@ -84,6 +85,13 @@ class RulesTest {
         val badLogin = ApiControllerAuthentication.getErrorResponse(
             Response.error<Any>(400, ResponseBody.create(json, """{"messageResponse":"bad credentials"}""")), 965, "Failed To Authenticate")
         assertEquals(listOf(965, 400, "bad credentials"), listOf(badLogin.type, badLogin.code, badLogin.description))
+        // A gateway's page in place of the JSON error body keeps the caller's message.
+        val page = { ResponseBody.create(MediaType.parse("text/html"), "<html>Bad Gateway</html>") }
+        val gateway = listOf(ApiControllerAuthentication.getErrorResponse(Response.error<Any>(502, page()), 965, "Failed"),
+            ApiControllerSltCore.getErrorResponse(Response.error<Any>(502, page()), 870, "Failed"),
+            ApiControllerRegistration.getErrorResponse(Response.error<Any>(401, page()), 968, "Failed"))
+        assertEquals(listOf(965 to 502, 870 to 502, 968 to 401), gateway.map { it.type to it.code })
+        assertEquals(listOf("Failed", "Failed"), gateway.drop(1).map { it.message })
     }
 
     @Test

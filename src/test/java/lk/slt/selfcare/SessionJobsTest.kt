@@ -13,6 +13,7 @@ import lk.slt.selfcare.view.fragment.FragmentProfile
 import lk.slt.selfcare.view.fragment.FragmentUsageSummary
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +35,7 @@ class SessionJobsTest : AppTest() {
     fun loginStoresTheSessionAndWrongPasswordIsRefused() {
         val home = signIn(USER.lowercase(), PASSWORD)
         val app = SltApplication.instance
+        assertSame(home.application, app)
         assertEquals(USER, app.getActiveAccount(home)!!.userName)
         assertEquals(listOf(app.getActiveAccount(home)), app.getAccounts(home)!!.userList)
         assertEquals("WEB FAMILY PLUS", app.getSubscriberInfo(home)!!.subscriberPackage)

@@ -15,8 +15,11 @@ open class ProtocolDTO(
         get() = "$percentage%"
 
     override fun equals(other: Any?): Boolean {
-        // Equality compares only percentage; other types throw ClassCastException, and null throws
-        // NullPointerException.
-        return this.percentage == (other as ProtocolDTO).percentage
+        // Equal when both the protocol and its percentage match; null and other types are unequal.
+        return other is ProtocolDTO && this.protocol == other.protocol && this.percentage == other.percentage
+    }
+
+    override fun hashCode(): Int {
+        return 31 * protocol.hashCode() + percentage
     }
 }

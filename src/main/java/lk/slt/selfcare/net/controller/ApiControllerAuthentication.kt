@@ -74,11 +74,12 @@ object ApiControllerAuthentication : ApiControllerBase() {
             val converter = getRetrofit()
                     .responseBodyConverter<BasicResponse>(BasicResponse::class.java, BasicResponse::class.java.annotations)
 
-            // Getting basic response
-            val basicResponse = converter.convert(response.errorBody()!!) as BasicResponse
+            // Getting basic response; a body that isn't the expected JSON, such as a gateway's
+            // page, gives none
+            val basicResponse = try { converter.convert(response.errorBody()!!) } catch (e: Exception) { null }
 
             // Setting response message
-            responseMessage = basicResponse.messageResponse
+            responseMessage = basicResponse?.messageResponse
         }
 
         // Default

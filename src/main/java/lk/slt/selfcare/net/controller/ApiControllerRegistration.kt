@@ -86,25 +86,26 @@ object ApiControllerRegistration : ApiControllerBase() {
                 val converter = getRetrofit()
                         .responseBodyConverter<UnauthorizedResponse>(UnauthorizedResponse::class.java, UnauthorizedResponse::class.java.annotations)
 
-                // Getting unauthorized response
-                val errorResponse = converter.convert(response.errorBody()!!) as UnauthorizedResponse
+                // Getting unauthorized response; a body that isn't the expected JSON, such as a
+                // gateway's page, gives none and keeps the defaults
+                val errorResponse = try { converter.convert(response.errorBody()!!) } catch (e: Exception) { null }
 
                 // Setting response message
-                responseMessage = errorResponse.httpMessage
+                responseMessage = errorResponse?.httpMessage ?: responseMessage
                 // Only the 401 branch overwrites the message; the other branch leaves the caller's
                 // text in place.
-                responseErrorCode = errorResponse.moreInformation
+                responseErrorCode = errorResponse?.moreInformation ?: responseErrorCode
             }else{
 
                 // Building converter
                 val converter = getRetrofit()
                         .responseBodyConverter<BasicResponse>(BasicResponse::class.java, BasicResponse::class.java.annotations)
 
-                // Getting basic response
-                val basicResponse = converter.convert(response.errorBody()!!) as BasicResponse
+                // Getting basic response, or none as above
+                val basicResponse = try { converter.convert(response.errorBody()!!) } catch (e: Exception) { null }
 
                 // Setting response message
-                responseErrorCode = basicResponse.messageResponse
+                responseErrorCode = basicResponse?.messageResponse ?: responseErrorCode
 
             }
         }

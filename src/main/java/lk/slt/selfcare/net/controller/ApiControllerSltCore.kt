@@ -110,8 +110,6 @@ object ApiControllerSltCore : ApiControllerBase() {
                             UnauthorizedResponse::class.java,
                             UnauthorizedResponse::class.java.annotations
                         )
-                    // The result is cast without a check, so a body the converter can't parse
-                    // throws here rather than producing a default error.
                     val errorResponse = converter.convert(response.errorBody()!!) as UnauthorizedResponse
                     tempMes = errorResponse.httpMessage
                     moreInformation = errorResponse.moreInformation
@@ -130,10 +128,10 @@ object ApiControllerSltCore : ApiControllerBase() {
             // The HTTP status code is always passed through, whichever branch ran above.
             return Assembler.getApiError(errorType, response.code(), tempMes, moreInformation)
 
-        } catch (ex: Throwable) {
-            // Rethrows unchanged, so parsing failures reach the caller; the result is the same as
-            // having no try block.
-            throw ex
+        } catch (ex: Exception) {
+            // An error body that isn't the expected JSON, such as a gateway's page, gives the same
+            // result as no error body.
+            return Assembler.getApiError(errorType, response.code(), message, "")
 
         }
     }
@@ -236,9 +234,9 @@ object ApiControllerSltCore : ApiControllerBase() {
      */
     override fun getAuthOkHttpClient(): OkHttpClient.Builder {
         val interceptor = HttpLoggingInterceptor()
-        // BODY level logs full request and response bodies, which here include the password and
-        // contact update payloads.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // BASIC level logs only the request line and the response status, so the password and
+        // contact update payloads stay out of the log.
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
         val builder = OkHttpClient.Builder()
         // 20 seconds each for connect, read and write, applied to every call made through this
         // controller.

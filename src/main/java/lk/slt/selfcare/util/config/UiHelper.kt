@@ -253,9 +253,7 @@ object UiHelper
     {
         val intent = Intent(activity, ActivityWebViewer::class.java)
         intent.putExtra("title", title)
-        // String.format with no arguments treats url as a format string, so a '%' in the URL is
-        // interpreted as a format specifier.
-        val formatUrl = String.format(url)
+        val formatUrl = url
         intent.putExtra("url", formatUrl)
         activity.startActivityForResult(intent, -1)
     }

@@ -88,6 +88,7 @@ class FragmentAccountBroadband : FragmentBase() {
         // Both an event type of 968 and an event class of SuccessResponse must match, so success
         // events of other types on the same bus are left for other screens.
         if (response.type == 968) {
+            DialogCustomProgress.hideCustomDialog(activity!!.supportFragmentManager)
             // The 584 action id comes back in onMessagePositiveClick, and passing this as the
             // handler is what closes the screen once the user confirms.
             UiHelper.showMessage(context!!, response.code, Message(response.message, response.description + " Now you can log in with the credentials.", 584), this)

@@ -219,18 +219,18 @@ class FragmentProfile : FragmentBase() {
         requireView().findViewById<TextView>(R.id.subscribedPackage).text =
             SltApplication.instance.getActiveAccount(context!!)?.subscriberPackage
 
-        // billingDate is converted to an Int for the day-of-month suffix; a missing value gives
-        // null, and the !! below then throws.
+        // billingDate is converted to an Int for the day-of-month suffix; a missing or non-numeric
+        // value gives null, and the line is then left empty.
         val billDate =
-            SltApplication.instance.getSubscriberInfo(context!!)?.billingDate?.toInt()
+            SltApplication.instance.getSubscriberInfo(context!!)?.billingDate?.toIntOrNull()
 
         // The format string takes the day and its suffix, so a billing day of 3 is shown as "3"
         // with the suffix from getDayOfMonthSuffix(3).
         requireView().findViewById<TextView>(R.id.billingDate).text =
-            String.format(
+            if (billDate == null) "" else String.format(
                 context?.getString(R.string.fragmentProfile_billDate).toString(),
                 billDate.toString(),
-                UiHelper.getDayOfMonthSuffix(billDate!!)
+                UiHelper.getDayOfMonthSuffix(billDate)
             )
     }
 

@@ -116,6 +116,7 @@ class FragmentProtocolHistory : FragmentBase() {
         if (isResponseValid(response)) {
             updateUI(Assembler.assembleProtocolHistory(response))
         } else {
+            baseListener?.onRequestProgress(false)
             Toast.makeText(context,"The requested content is not available!",Toast.LENGTH_LONG).show()
             baseListener?.onSwitch(FragmentUsageMonthly.TAG);
         }
