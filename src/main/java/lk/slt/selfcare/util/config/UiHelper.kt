@@ -253,8 +253,7 @@ object UiHelper
     {
         val intent = Intent(activity, ActivityWebViewer::class.java)
         intent.putExtra("title", title)
-        val formatUrl = url
-        intent.putExtra("url", formatUrl)
+        intent.putExtra("url", url)
         activity.startActivityForResult(intent, -1)
     }
 
