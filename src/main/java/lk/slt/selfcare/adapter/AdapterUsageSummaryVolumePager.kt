@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import lk.slt.selfcare.R
 import lk.slt.selfcare.model.dto.UsageVolume
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 
 /**
@@ -38,7 +39,7 @@ class AdapterUsageSummaryVolumePager(private val mUsages:  List<UsageVolume>, pr
         view.findViewById<TextView>(R.id.rightValue).text = usage.remainingVolume
 
         // Type 789 shows subscription validity instead of limit and used volume
-        if (usage.type == 789){
+        if (usage.type == Constant.SUMMARY_TYPE_EXTRA){
             view.findViewById<TextView>(R.id.leftKey).text = "Subscription"
             view.findViewById<TextView>(R.id.middleKey).text = "Valid Till"
             view.findViewById<TextView>(R.id.middleValue).text = usage.validTill

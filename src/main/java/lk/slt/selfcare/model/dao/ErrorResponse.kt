@@ -1,6 +1,7 @@
 package lk.slt.selfcare.model.dao
 
 import lk.slt.selfcare.util.config.Assembler
+import lk.slt.selfcare.util.config.Constant
 
 class ErrorResponse(var type: Int, var code: Int, var message: String, var description: String) {
     companion object {
@@ -10,8 +11,8 @@ class ErrorResponse(var type: Int, var code: Int, var message: String, var descr
          */
         val noInternetErrorResponse: ErrorResponse
             get() = Assembler.getApiError(
-                866,
-                999,
+                Constant.RESPONSE_TYPE_NO_INTERNET,
+                Constant.STATUS_CODE_NO_INTERNET,
                 "No Internet",
                 "App requires a working internet connection, which you don't have at the moment")
 
@@ -20,8 +21,8 @@ class ErrorResponse(var type: Int, var code: Int, var message: String, var descr
          */
         val timeOutErrorResponse: ErrorResponse
             get() = Assembler.getApiError(
-                865,
-                998,
+                Constant.RESPONSE_TYPE_CONNECTION_TIMEOUT,
+                Constant.STATUS_CODE_CONNECTION_TIMEOUT,
                 "Service Not Available",
                 "Broken connection! Please try again later.")
     }

@@ -240,9 +240,9 @@ object ApiControllerSltCore : ApiControllerBase() {
         val builder = OkHttpClient.Builder()
         // 20 seconds each for connect, read and write, applied to every call made through this
         // controller.
-        builder.connectTimeout(20L, TimeUnit.SECONDS)
-        builder.readTimeout(20L, TimeUnit.SECONDS)
-        builder.writeTimeout(20L, TimeUnit.SECONDS)
+        builder.connectTimeout(TIME_OUT_IN_SECONDS, TimeUnit.SECONDS)
+        builder.readTimeout(TIME_OUT_IN_SECONDS, TimeUnit.SECONDS)
+        builder.writeTimeout(TIME_OUT_IN_SECONDS, TimeUnit.SECONDS)
         // Interceptors run in the order they are added, so the logger sits ahead of
         // SLTAuthRequestInterceptor and records the request before that interceptor changes it.
         builder.interceptors().add(interceptor)

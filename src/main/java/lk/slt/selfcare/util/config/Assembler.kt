@@ -119,13 +119,13 @@ object Assembler {
         for (standard in packageDetails.standard) {
             // The title reads like "Add 10GB - 500 LKR" from volume 10, unit GB and postprice 500.
             packages.add(DataPackageDTO(getPackageTitle(standard.volume.toString(), standard.volumeunit, standard.postprice),
-                    standard.vodid, 767, "Volume " + standard.volume.toString() + standard.volumeunit))
+                    standard.vodid, Constant.PACKAGE_TYPE_STANDARD, "Volume " + standard.volume.toString() + standard.volumeunit))
         }
         // This separator row is always added, even with no beyond packages; -1 marks it as having
         // no vodid.
-        packages.add(DataPackageDTO("Beyond 5GB - " + packageDetails.perGbValue + " LKR per GB", -1, 768, ""))
+        packages.add(DataPackageDTO("Beyond 5GB - " + packageDetails.perGbValue + " LKR per GB", -1, Constant.PACKAGE_TYPE_SPECIAL, ""))
         for (beyond in packageDetails.beyond) {
-            packages.add(DataPackageDTO(beyond.volume.toString() + beyond.volumeunit, beyond.vodid, 769,
+            packages.add(DataPackageDTO(beyond.volume.toString() + beyond.volumeunit, beyond.vodid, Constant.PACKAGE_TYPE_BEYOND,
                     "Volume " + beyond.volume.toString() + beyond.volumeunit))
 
         }
@@ -219,7 +219,7 @@ object Assembler {
                 usageSummary.standard.remaining,
                 usageSummary.standard.used,
                 "",
-                787,
+                Constant.SUMMARY_TYPE_STANDARD,
                 usageSummary.standard.volumeUnit))
         // The "Total Volume" row has no validity date, so that field is an empty string.
         volumes.add(UsageVolume(
@@ -229,7 +229,7 @@ object Assembler {
                 usageSummary.total.remaining,
                 usageSummary.total.used,
                 "",
-                788,
+                Constant.SUMMARY_TYPE_TOTAL,
                 usageSummary.total.volumeUnit))
         // Numbering of the extra rows starts at 1, giving "Extra GB - 1", "Extra GB - 2" and so
         // on.
@@ -243,7 +243,7 @@ object Assembler {
                     extragb.remaining,
                     extragb.used,
                     extragb.validTill,
-                    789,
+                    Constant.SUMMARY_TYPE_EXTRA,
                     extragb.volumeUnit))
         }
 

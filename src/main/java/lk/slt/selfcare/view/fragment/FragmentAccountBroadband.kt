@@ -21,6 +21,7 @@ import lk.slt.selfcare.model.dto.Message
 import lk.slt.selfcare.model.request.RegByBroadbandRequest
 import lk.slt.selfcare.net.api.ApiEndpoints
 import lk.slt.selfcare.net.service.SltCoreApiService
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 import lk.slt.selfcare.view.dialog.DialogCustomProgress
 
@@ -87,7 +88,7 @@ class FragmentAccountBroadband : FragmentBase() {
     fun onRegisterationSuccess(response: SuccessResponse) {
         // Both an event type of 968 and an event class of SuccessResponse must match, so success
         // events of other types on the same bus are left for other screens.
-        if (response.type == 968) {
+        if (response.type == Constant.RESPONSE_TYPE_POST_REGISTER_BY_BROADBAND) {
             DialogCustomProgress.hideCustomDialog(activity!!.supportFragmentManager)
             // The 584 action id comes back in onMessagePositiveClick, and passing this as the
             // handler is what closes the screen once the user confirms.
@@ -104,7 +105,7 @@ class FragmentAccountBroadband : FragmentBase() {
         super.handleBaseErrorResponses(response)
         // Only type 968 errors get this message; every other error is left to the base handling
         // called above.
-        if (response.type == 968) {
+        if (response.type == Constant.RESPONSE_TYPE_POST_REGISTER_BY_BROADBAND) {
             UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
         }
     }

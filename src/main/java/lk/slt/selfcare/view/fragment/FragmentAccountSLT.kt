@@ -21,6 +21,7 @@ import lk.slt.selfcare.model.dto.Message
 import lk.slt.selfcare.model.request.RegByAccountRequest
 import lk.slt.selfcare.net.api.ApiEndpoints
 import lk.slt.selfcare.net.service.SltCoreApiService
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 import lk.slt.selfcare.view.dialog.DialogCustomProgress
 
@@ -118,7 +119,7 @@ class FragmentAccountSLT : FragmentBase() {
         // dialog but show nothing.
         when (response.type) {
 
-            967 -> {
+            Constant.RESPONSE_TYPE_POST_REGISTER_BY_ACCOUNT -> {
                 // Passing this fragment as the callback, together with action id 584, lets the
                 // positive button of the dialog reach onMessagePositiveClick and close the screen.
                 UiHelper.showMessage(
@@ -142,7 +143,7 @@ class FragmentAccountSLT : FragmentBase() {
         // and description, with no callback, so dismissing it keeps the form open for another
         // attempt.
         when (response.type) {
-            967 -> {
+            Constant.RESPONSE_TYPE_POST_REGISTER_BY_ACCOUNT -> {
                 UiHelper.showMessage(
                     context!!, response.code,
                     Message(response.message, response.description), null

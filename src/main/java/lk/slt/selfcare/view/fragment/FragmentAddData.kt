@@ -27,6 +27,7 @@ import lk.slt.selfcare.net.api.ApiEndpoints
 import lk.slt.selfcare.net.service.SltCoreApiService
 import lk.slt.selfcare.util.component.DataPackageButton
 import lk.slt.selfcare.util.config.Assembler
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 import lk.slt.selfcare.view.dialog.DialogCustomProgress
 
@@ -135,13 +136,13 @@ class FragmentAddData : FragmentBase() {
         // 767 and 768 are main packages, 769 are the volumes shown under package 768
         for (item in response) {
             when (item.type) {
-                767 -> {
+                Constant.PACKAGE_TYPE_STANDARD -> {
                     requireView().findViewById<LinearLayout>(R.id.mainContent).addView(setPackageView(item, R.layout.item_add_data_main_package))
                 }
-                768 -> {
+                Constant.PACKAGE_TYPE_SPECIAL -> {
                     requireView().findViewById<LinearLayout>(R.id.mainContent).addView(setPackageView(item, R.layout.item_add_data_main_package))
                 }
-                769 -> {
+                Constant.PACKAGE_TYPE_BEYOND -> {
                     requireView().findViewById<LinearLayout>(R.id.subContent).addView(setPackageView(item, R.layout.item_add_data_sub_package))
                 }
             }
@@ -159,7 +160,7 @@ class FragmentAddData : FragmentBase() {
                 // Type 768 only opens the volume row and deselects the main buttons. The
                 // sub-package chosen earlier, if any, stays the selection; with none, both action
                 // buttons are disabled until a volume is picked.
-                if (button.dataPackage!!.type == 768) {
+                if (button.dataPackage!!.type == Constant.PACKAGE_TYPE_SPECIAL) {
                     requireView().findViewById<LinearLayout>(R.id.subContent).visibility = View.VISIBLE
                     requireView().findViewById<ScrollView>(R.id.main_scrollView).smoothScrollBy(0, requireView().findViewById<ScrollView>(R.id.main_scrollView).maxScrollAmount)
                     // Scrolls to the active volume, assuming equal-width buttons: the third button
@@ -175,7 +176,7 @@ class FragmentAddData : FragmentBase() {
                 } else {
                     // A 767 package is bought directly, so the volume row is hidden. A 769 volume
                     // clears every main and sub selection so exactly one volume is active.
-                    if (button.dataPackage!!.type == 767) {
+                    if (button.dataPackage!!.type == Constant.PACKAGE_TYPE_STANDARD) {
                         requireView().findViewById<LinearLayout>(R.id.subContent).visibility = View.GONE
                         inactivateAllMainViews()
                     } else {
@@ -324,13 +325,13 @@ class FragmentAddData : FragmentBase() {
         // message and description.
         super.handleBaseErrorResponses(response)
         when (response.type) {
-            870 -> {
+            Constant.RESPONSE_TYPE_GET_USAGE_SUMMARY -> {
                 UiHelper.showMessage(context!!, -1, Message("Failed To Add Data", "You have purchased maximum number of Extra-GBs."), null)
             }
-            871 -> {
+            Constant.RESPONSE_TYPE_GET_PACKAGE_DETAILS -> {
                 UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
             }
-            975 -> {
+            Constant.RESPONSE_TYPE_POST_ADD_TO_BILL -> {
                 UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
             }
         }

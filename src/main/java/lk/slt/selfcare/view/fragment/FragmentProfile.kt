@@ -20,6 +20,7 @@ import lk.slt.selfcare.model.subscriberinfo.SubscriberInfo
 import lk.slt.selfcare.net.api.ApiEndpoints
 import lk.slt.selfcare.net.service.SltCoreApiService
 import lk.slt.selfcare.util.config.AuthenticationHelper
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 import lk.slt.selfcare.view.dialog.DialogCustomProgress
 
@@ -237,7 +238,7 @@ class FragmentProfile : FragmentBase() {
     @Subscribe
     fun onSubscribeProtocolSuccess(response: SuccessResponse) {
         when (response.type) {
-            969 -> {
+            Constant.RESPONSE_TYPE_POST_SUBSCRIBE_PROTOCOL -> {
                 // The result is held until the subscriber sync returns, so the dialog shows after
                 // updateUI has refreshed the privilege flags and the button text.
                 message = Message(
@@ -245,7 +246,7 @@ class FragmentProfile : FragmentBase() {
                     response.description
                 )
             }
-            970 -> {
+            Constant.RESPONSE_TYPE_POST_UN_SUBSCRIBE_PROTOCOL -> {
                 message = Message(
                     response.message,
                     response.description
@@ -286,7 +287,7 @@ class FragmentProfile : FragmentBase() {
         // 969, 970 and 869 get a dialog with the server's message; other types are left to the
         // base handler only.
         when (response.type) {
-            969 -> {
+            Constant.RESPONSE_TYPE_POST_SUBSCRIBE_PROTOCOL -> {
                 UiHelper.showMessage(
                     context!!,
                     response.code,
@@ -297,7 +298,7 @@ class FragmentProfile : FragmentBase() {
                     null
                 )
             }
-            970 -> {
+            Constant.RESPONSE_TYPE_POST_UN_SUBSCRIBE_PROTOCOL -> {
                 UiHelper.showMessage(
                     context!!,
                     response.code,
@@ -308,7 +309,7 @@ class FragmentProfile : FragmentBase() {
                     null
                 )
             }
-            869 -> {
+            Constant.RESPONSE_TYPE_GET_SUBSCRIBER_INFO -> {
                 UiHelper.showMessage(
                     context!!,
                     response.code,

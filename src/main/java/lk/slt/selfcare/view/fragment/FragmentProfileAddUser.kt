@@ -20,6 +20,7 @@ import lk.slt.selfcare.model.dto.Message
 import lk.slt.selfcare.model.request.LoginRequest
 import lk.slt.selfcare.model.subscriberinfo.SubscriberInfo
 import lk.slt.selfcare.util.config.AuthenticationHelper
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 import lk.slt.selfcare.view.dialog.DialogCustomProgress
 
@@ -89,10 +90,10 @@ class FragmentProfileAddUser : FragmentBase() {
             // Type 965 gets a fixed wrong-credentials message and code 8401 instead of the
             // server's text; type 869 passes the server's code and description through. Other
             // types get only the base handling.
-            965 -> {
+            Constant.RESPONSE_TYPE_POST_AUTH -> {
                 UiHelper.showMessage(requireContext(), 8401, Message("Failed To Add User", "Incorrect user name or password has been entered. Please try again."), null)
             }
-            869 -> {
+            Constant.RESPONSE_TYPE_GET_SUBSCRIBER_INFO -> {
                 UiHelper.showMessage(requireContext(), response.code, Message("Failed To Add User", response.description), null)
             }
         }

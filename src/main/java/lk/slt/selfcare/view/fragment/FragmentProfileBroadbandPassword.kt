@@ -20,6 +20,7 @@ import lk.slt.selfcare.model.dao.SuccessResponse
 import lk.slt.selfcare.model.dto.Message
 import lk.slt.selfcare.model.request.UpdatePasswordRequest
 import lk.slt.selfcare.net.service.SltCoreApiService
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 import lk.slt.selfcare.view.dialog.DialogCustomProgress
 
@@ -63,7 +64,7 @@ class FragmentProfileBroadbandPassword : FragmentBase() {
     @Subscribe
     fun onUpdatePasswordSuccess(response: SuccessResponse) {
         // 973: broadband password update request
-        if (response.type == 973) {
+        if (response.type == Constant.RESPONSE_TYPE_POST_BROADBAND_PASSWORD) {
 
             // The progress dialog is hidden only for type 973 responses; other success events on
             // the bus leave it as it is.
@@ -82,7 +83,7 @@ class FragmentProfileBroadbandPassword : FragmentBase() {
 
         // 973 marks responses for the broadband password update; errors of other types are left to
         // the base handling.
-        if (response.type == 973) {
+        if (response.type == Constant.RESPONSE_TYPE_POST_BROADBAND_PASSWORD) {
 
             UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
         }

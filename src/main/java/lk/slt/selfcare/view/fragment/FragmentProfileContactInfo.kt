@@ -21,6 +21,7 @@ import lk.slt.selfcare.model.dto.Message
 import lk.slt.selfcare.model.request.UpdateContactRequest
 import lk.slt.selfcare.model.subscriberinfo.SubscriberInfo
 import lk.slt.selfcare.net.service.SltCoreApiService
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 import lk.slt.selfcare.view.dialog.DialogCustomProgress
 
@@ -96,10 +97,10 @@ class FragmentProfileContactInfo : FragmentBase() {
         // Only these two error types get a dialog here; any other type is left to the base
         // handling called above.
         when (response.type) {
-            869 -> {
+            Constant.RESPONSE_TYPE_GET_SUBSCRIBER_INFO -> {
                 UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
             }
-            974 -> {
+            Constant.RESPONSE_TYPE_POST_UPDATE_CONTACT -> {
                 UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
             }
         }

@@ -21,6 +21,7 @@ import lk.slt.selfcare.model.dto.Message
 import lk.slt.selfcare.model.request.UpdatePasswordRequest
 import lk.slt.selfcare.net.service.SltCoreApiService
 import lk.slt.selfcare.util.config.AuthenticationHelper
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 import lk.slt.selfcare.util.listener.MessageCallback
 import lk.slt.selfcare.view.dialog.DialogCustomProgress
@@ -75,7 +76,7 @@ class FragmentProfilePortalPassword : FragmentBase() {
     fun onUpdatePasswordSuccess(response: SuccessResponse){
         // The event bus delivers every SuccessResponse to this subscriber, so only responses with
         // type 972 are handled here.
-        if(response.type == 972){
+        if(response.type == Constant.RESPONSE_TYPE_POST_PORTAL_PASSWORD){
             // The progress dialog shown in updatePortalPassword is hidden only on this success
             // path.
             DialogCustomProgress.hideCustomDialog(activity!!.supportFragmentManager)
@@ -100,7 +101,7 @@ class FragmentProfilePortalPassword : FragmentBase() {
         // Only type 972 errors get a message here; any other type leaves message null and shows
         // nothing beyond what the base handler does.
         when(response.type){
-            972 -> message = Message(response.message, response.description)
+            Constant.RESPONSE_TYPE_POST_PORTAL_PASSWORD -> message = Message(response.message, response.description)
         }
         if(message != null) {
             UiHelper.showMessage(context!!, response.code, message, messageCallback)

@@ -20,6 +20,7 @@ import lk.slt.selfcare.model.protocolhistory.ProtocolHistory
 import lk.slt.selfcare.net.service.SltCoreApiService
 import lk.slt.selfcare.util.component.CustomViewPager
 import lk.slt.selfcare.util.config.Assembler
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 
 /**
@@ -131,7 +132,7 @@ class FragmentProtocolHistory : FragmentBase() {
         super.handleBaseErrorResponses(response)
 
         // Error type 868 is shown as a message whose positive action (579) returns to the monthly usage view
-        if (response.type == 868) {
+        if (response.type == Constant.RESPONSE_TYPE_GET_PROTOCOL_HISTORY) {
             UiHelper.showMessage(
                 context!!,
                 response.code,

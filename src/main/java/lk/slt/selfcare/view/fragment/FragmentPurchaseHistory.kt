@@ -26,6 +26,7 @@ import lk.slt.selfcare.model.purchasehistory.PurchaseDetails
 import lk.slt.selfcare.model.purchasehistory.TimePeriod
 import lk.slt.selfcare.net.service.SltCoreApiService
 import lk.slt.selfcare.util.config.Assembler
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.Messenger
 import lk.slt.selfcare.util.config.UiHelper
 import lk.slt.selfcare.util.listener.CalendarCallback
@@ -121,8 +122,8 @@ class FragmentPurchaseHistory : FragmentBase(), CalendarCallback {
         super.handleBaseErrorResponses(response)
         // Only types 872 and 873 show a message here; other types are left to the base handler.
         when (response.type) {
-            872 -> UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
-            873 -> UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
+            Constant.RESPONSE_TYPE_GET_PURCHASE_DETAILS -> UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
+            Constant.RESPONSE_TYPE_GET_HISTORY_TIME_PERIOD -> UiHelper.showMessage(context!!, response.code, Message(response.message, response.description), null)
         }
     }
 

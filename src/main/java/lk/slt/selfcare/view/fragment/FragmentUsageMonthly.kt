@@ -20,6 +20,7 @@ import lk.slt.selfcare.model.detailusage.DetailUsageHolder
 import lk.slt.selfcare.model.dto.Message
 import lk.slt.selfcare.net.service.SltCoreApiService
 import lk.slt.selfcare.util.config.Assembler
+import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
 
 class FragmentUsageMonthly : FragmentBase() {
@@ -68,8 +69,8 @@ class FragmentUsageMonthly : FragmentBase() {
             // Three requests go out together and may answer in any order; the progress indicator
             // stays on until updateUI finds every slot filled.
             SltCoreApiService.requestDetailUsage(userName, billingDate)
-            SltCoreApiService.requestDetailUsage("1", userName, billingDate)
-            SltCoreApiService.requestDetailUsage("2", userName, billingDate)
+            SltCoreApiService.requestDetailUsage(Constant.RESPONSE_TYPE_GET_DETAIL_USAGE_PREVIOUS_1, userName, billingDate)
+            SltCoreApiService.requestDetailUsage(Constant.RESPONSE_TYPE_GET_DETAIL_USAGE_PREVIOUS_2, userName, billingDate)
         } else {
             updateUI()
         }
@@ -93,8 +94,8 @@ class FragmentUsageMonthly : FragmentBase() {
     fun onDetailUsagePreviousResponse(response: DetailUsageHolder) {
         // Types other than "1" or "2" fill no slot, so updateUI keeps waiting.
         when (response.type) {
-            "1" -> fragments[1] = FragmentUsageDaily.newInstance(Assembler.assembleDetailUsage(response.usageDetails).dailyUsages)
-            "2" -> fragments[2] = FragmentUsageDaily.newInstance(Assembler.assembleDetailUsage(response.usageDetails).dailyUsages)
+            Constant.RESPONSE_TYPE_GET_DETAIL_USAGE_PREVIOUS_1 -> fragments[1] = FragmentUsageDaily.newInstance(Assembler.assembleDetailUsage(response.usageDetails).dailyUsages)
+            Constant.RESPONSE_TYPE_GET_DETAIL_USAGE_PREVIOUS_2 -> fragments[2] = FragmentUsageDaily.newInstance(Assembler.assembleDetailUsage(response.usageDetails).dailyUsages)
         }
         updateUI()
     }
@@ -108,7 +109,7 @@ class FragmentUsageMonthly : FragmentBase() {
         super.handleBaseErrorResponses(response)
         // Only type 867 errors show this dialog; its action id 580 leads back to the usage
         // summary.
-        if (response.type == 867) UiHelper.showMessage(context!!, response.code, Message(response.message, response.description, 580), this)
+        if (response.type == Constant.RESPONSE_TYPE_GET_DETAIL_USAGE) UiHelper.showMessage(context!!, response.code, Message(response.message, response.description, 580), this)
     }
 
     override fun onMessagePositiveClick(actionId: Int) {

@@ -6,6 +6,7 @@ import lk.slt.selfcare.model.dao.ErrorResponse
 import lk.slt.selfcare.net.callback.intf.CallBackAddToBill
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 import retrofit2.Call
 import retrofit2.Response
 
@@ -26,7 +27,7 @@ class ContAddToBill {
             } else {
                 // Non-2xx replies are turned into an ErrorResponse with code 975 and this fallback
                 // message.
-                handleError(ApiControllerSltCore.getErrorResponse(response, 975, "Failed To Add Data"), callback)
+                handleError(ApiControllerSltCore.getErrorResponse(response, Constant.RESPONSE_TYPE_POST_ADD_TO_BILL, "Failed To Add Data"), callback)
             }
         }
 
@@ -48,7 +49,7 @@ class ContAddToBill {
             } else {
                 // Bus subscribers receive a wrapped success response with code 975, not the raw
                 // BasicResponse.
-                BusManager.post(ApiControllerSltCore.getSuccessResponse(response, 975, "Added To Bill"))
+                BusManager.post(ApiControllerSltCore.getSuccessResponse(response, Constant.RESPONSE_TYPE_POST_ADD_TO_BILL, "Added To Bill"))
             }
         }
 

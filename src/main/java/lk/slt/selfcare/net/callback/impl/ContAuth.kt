@@ -6,6 +6,7 @@ import lk.slt.selfcare.model.dao.ErrorResponse
 import lk.slt.selfcare.net.callback.intf.CallBackAuth
 import lk.slt.selfcare.net.controller.ApiControllerAuthentication
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 import retrofit2.Call
 import retrofit2.Response
 
@@ -20,7 +21,7 @@ class ContAuth {
                 handleSuccess(response, callback)
             } else {
                 // Non-2xx replies become an ErrorResponse with code 965.
-                handleError(ApiControllerAuthentication.getErrorResponse(response, 965, "Failed To Authenticate"), callback)
+                handleError(ApiControllerAuthentication.getErrorResponse(response, Constant.RESPONSE_TYPE_POST_AUTH, "Failed To Authenticate"), callback)
             }
         }
 

@@ -6,6 +6,7 @@ import lk.slt.selfcare.model.dao.ErrorResponse
 import lk.slt.selfcare.net.callback.intf.CallBackBroadbandPassword
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 import retrofit2.Call
 import retrofit2.Response
 
@@ -22,7 +23,7 @@ class ContBroadbandPassword {
             } else {
                 // Non-2xx replies become an ErrorResponse with code 973 and a generic update
                 // failure message.
-                handleError(ApiControllerSltCore.getErrorResponse(response, 973, "Failed To Update"), callback)
+                handleError(ApiControllerSltCore.getErrorResponse(response, Constant.RESPONSE_TYPE_POST_BROADBAND_PASSWORD, "Failed To Update"), callback)
             }
         }
 
@@ -42,7 +43,7 @@ class ContBroadbandPassword {
                 callback.onBroadbandPasswordSuccess(response.body()!!)
             } else {
                 // Bus subscribers instead get a wrapped success response with code 973.
-                BusManager.post(ApiControllerSltCore.getSuccessResponse(response, 973, "Updating Completed"))
+                BusManager.post(ApiControllerSltCore.getSuccessResponse(response, Constant.RESPONSE_TYPE_POST_BROADBAND_PASSWORD, "Updating Completed"))
             }
         }
 

@@ -6,6 +6,7 @@ import lk.slt.selfcare.model.detailusage.DetailUsageCurrent
 import lk.slt.selfcare.net.callback.intf.CallBackDetailUsageCurrent
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 import retrofit2.Call
 import retrofit2.Response
 
@@ -21,7 +22,7 @@ class ContDetailUsageCurrent {
             } else {
                 // Code 867 is shared with ContDetailUsagePrevious, so an error posted on the bus
                 // does not tell which request failed.
-                handleError(ApiControllerSltCore.getErrorResponse(response, 867, "Service Not Available"), callback)
+                handleError(ApiControllerSltCore.getErrorResponse(response, Constant.RESPONSE_TYPE_GET_DETAIL_USAGE, "Service Not Available"), callback)
             }
         }
 

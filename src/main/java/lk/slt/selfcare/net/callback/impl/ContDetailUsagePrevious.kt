@@ -7,6 +7,7 @@ import lk.slt.selfcare.model.detailusage.DetailUsagePrevious
 import lk.slt.selfcare.net.callback.intf.CallBackDetailUsagePrevious
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 import retrofit2.Call
 import retrofit2.Response
 
@@ -22,7 +23,7 @@ class ContDetailUsagePrevious {
                 handleSuccess(response, callback)
             } else {
                 // Shares error code 867 with the current-usage callback.
-                handleError(ApiControllerSltCore.getErrorResponse(response, 867, "Service Not Available"), callback)
+                handleError(ApiControllerSltCore.getErrorResponse(response, Constant.RESPONSE_TYPE_GET_DETAIL_USAGE, "Service Not Available"), callback)
             }
         }
 

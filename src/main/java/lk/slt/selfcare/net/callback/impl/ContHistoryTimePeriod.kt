@@ -6,6 +6,7 @@ import lk.slt.selfcare.model.purchasehistory.TimePeriod
 import lk.slt.selfcare.net.callback.intf.CallBackHistoryTimePeriod
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 import retrofit2.Call
 import retrofit2.Response
 
@@ -20,7 +21,7 @@ class ContHistoryTimePeriod {
                 handleSuccess(response, callback)
             } else {
                 // Non-2xx replies become an ErrorResponse with code 873.
-                handleError(ApiControllerSltCore.getErrorResponse(response, 873, "Service Not Available"), callback)
+                handleError(ApiControllerSltCore.getErrorResponse(response, Constant.RESPONSE_TYPE_GET_HISTORY_TIME_PERIOD, "Service Not Available"), callback)
             }
         }
 

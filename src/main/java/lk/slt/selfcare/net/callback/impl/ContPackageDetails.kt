@@ -7,6 +7,7 @@ import lk.slt.selfcare.model.datapackage.PackageDetails
 import lk.slt.selfcare.net.callback.intf.CallBackPackageDetails
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 
 import retrofit2.Call
 import retrofit2.Response
@@ -27,7 +28,7 @@ class ContPackageDetails {
             if (response.isSuccessful) handleSuccess(response, callback)
             else handleError(
                 ApiControllerSltCore.getErrorResponse(
-                    response, 871, "Service Not Available"
+                    response, Constant.RESPONSE_TYPE_GET_PACKAGE_DETAILS, "Service Not Available"
                 ), callback
             )
         }

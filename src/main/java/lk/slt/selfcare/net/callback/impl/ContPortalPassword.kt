@@ -7,6 +7,7 @@ import lk.slt.selfcare.model.dao.ErrorResponse
 import lk.slt.selfcare.net.callback.intf.CallBackPortalPassword
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 
 import retrofit2.Call
 import retrofit2.Response
@@ -27,7 +28,7 @@ class ContPortalPassword {
             if (response.isSuccessful) handleSuccess(response, callback)
             else handleError(
                 ApiControllerSltCore.getErrorResponse(
-                    response, 972, "Failed To Update"
+                    response, Constant.RESPONSE_TYPE_POST_PORTAL_PASSWORD, "Failed To Update"
                 ), callback
             )
         }
@@ -53,7 +54,7 @@ class ContPortalPassword {
                 // BasicResponse body.
                 BusManager.post(
                     ApiControllerSltCore.getSuccessResponse(
-                        response, 972, "Updating Completed"
+                        response, Constant.RESPONSE_TYPE_POST_PORTAL_PASSWORD, "Updating Completed"
                     )
                 )
             }

@@ -7,6 +7,7 @@ import lk.slt.selfcare.model.protocolhistory.ProtocolHistory
 import lk.slt.selfcare.net.callback.intf.CallBackProtocolHistory
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 
 import retrofit2.Call
 import retrofit2.Response
@@ -30,7 +31,7 @@ class ContProtocolHistory {
             if (response.isSuccessful) handleSuccess(response, callback)
             else handleError(
                 ApiControllerSltCore.getErrorResponse(
-                    response, 868, "Service Not Available"
+                    response, Constant.RESPONSE_TYPE_GET_PROTOCOL_HISTORY, "Service Not Available"
                 ), callback
             )
         }

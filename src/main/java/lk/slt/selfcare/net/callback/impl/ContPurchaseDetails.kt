@@ -7,6 +7,7 @@ import lk.slt.selfcare.model.purchasehistory.PurchaseDetails
 import lk.slt.selfcare.net.callback.intf.CallBackPurchaseDetails
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 
 import retrofit2.Call
 import retrofit2.Response
@@ -27,7 +28,7 @@ class ContPurchaseDetails {
             if (response.isSuccessful) handleSuccess(response, callback)
             else handleError(
                 ApiControllerSltCore.getErrorResponse(
-                    response, 872, "Service Not Available"
+                    response, Constant.RESPONSE_TYPE_GET_PURCHASE_DETAILS, "Service Not Available"
                 ), callback
             )
         }

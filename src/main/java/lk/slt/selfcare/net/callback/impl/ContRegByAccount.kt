@@ -7,6 +7,7 @@ import lk.slt.selfcare.model.dao.ErrorResponse
 import lk.slt.selfcare.net.callback.intf.CallBackRegByAccount
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 
 import retrofit2.Call
 import retrofit2.Response
@@ -27,7 +28,7 @@ class ContRegByAccount {
             if (response.isSuccessful) handleSuccess(response, callback)
             else handleError(
                 ApiControllerSltCore.getErrorResponse(
-                    response, 967, "Failed To Register"
+                    response, Constant.RESPONSE_TYPE_POST_REGISTER_BY_ACCOUNT, "Failed To Register"
                 ), callback
             )
         }
@@ -52,7 +53,7 @@ class ContRegByAccount {
                 // for errors from this call.
                 BusManager.post(
                     ApiControllerSltCore.getSuccessResponse(
-                        response, 967, "Registration Completed"
+                        response, Constant.RESPONSE_TYPE_POST_REGISTER_BY_ACCOUNT, "Registration Completed"
                     )
                 )
             }

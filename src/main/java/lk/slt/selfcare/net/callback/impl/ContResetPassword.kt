@@ -7,6 +7,7 @@ import lk.slt.selfcare.model.dao.ErrorResponse
 import lk.slt.selfcare.net.callback.intf.CallBackResetPassword
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 
 import retrofit2.Call
 import retrofit2.Response
@@ -27,7 +28,7 @@ class ContResetPassword {
             if (response.isSuccessful) handleSuccess(response, callback)
             else handleError(
                 ApiControllerSltCore.getErrorResponse(
-                    response, 971, "Failed To Reset"
+                    response, Constant.RESPONSE_TYPE_POST_RESET_PASSWORD, "Failed To Reset"
                 ), callback
             )
         }
@@ -52,7 +53,7 @@ class ContResetPassword {
                 // code for this call.
                 BusManager.post(
                     ApiControllerSltCore.getSuccessResponse(
-                        response, 971, "Password Reset"
+                        response, Constant.RESPONSE_TYPE_POST_RESET_PASSWORD, "Password Reset"
                     )
                 )
             }

@@ -7,6 +7,7 @@ import lk.slt.selfcare.model.dao.ErrorResponse
 import lk.slt.selfcare.net.callback.intf.CallBackSubscribeProtocol
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 
 import retrofit2.Call
 import retrofit2.Response
@@ -27,7 +28,7 @@ class ContSubscribeProtocol {
             if (response.isSuccessful) handleSuccess(response, callback)
             else handleError(
                 ApiControllerSltCore.getErrorResponse(
-                    response, 969, "Failed To Subscribe"
+                    response, Constant.RESPONSE_TYPE_POST_SUBSCRIBE_PROTOCOL, "Failed To Subscribe"
                 ), callback
             )
         }
@@ -52,7 +53,7 @@ class ContSubscribeProtocol {
                 // code for this call.
                 BusManager.post(
                     ApiControllerSltCore.getSuccessResponse(
-                        response, 969, "Subscription Completed"
+                        response, Constant.RESPONSE_TYPE_POST_SUBSCRIBE_PROTOCOL, "Subscription Completed"
                     )
                 )
             }

@@ -6,6 +6,7 @@ import lk.slt.selfcare.model.subscriberinfo.SubscriberInfo
 import lk.slt.selfcare.net.callback.intf.CallBackSubscriberInfo
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 import retrofit2.Call
 import retrofit2.Response
 
@@ -23,7 +24,7 @@ class ContSubscriberInfo {
             } else {
                 // A non-2xx reply becomes an ErrorResponse built from the response, with 869 and
                 // the message given as fallbacks.
-                handleError(ApiControllerSltCore.getErrorResponse(response, 869, "Service Not Available"), callback)
+                handleError(ApiControllerSltCore.getErrorResponse(response, Constant.RESPONSE_TYPE_GET_SUBSCRIBER_INFO, "Service Not Available"), callback)
             }
         }
 

@@ -6,6 +6,7 @@ import lk.slt.selfcare.model.dao.ErrorResponse
 import lk.slt.selfcare.net.callback.intf.CallBackUnsubscribeProtocol
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 import retrofit2.Call
 import retrofit2.Response
 
@@ -22,7 +23,7 @@ class ContUnsubscribeProtocol {
             } else {
                 // Non-2xx replies map to an ErrorResponse, with 970 and "Failed To Unsubscribe" as
                 // fallbacks.
-                handleError(ApiControllerSltCore.getErrorResponse(response, 970, "Failed To Unsubscribe"), callback)
+                handleError(ApiControllerSltCore.getErrorResponse(response, Constant.RESPONSE_TYPE_POST_UN_SUBSCRIBE_PROTOCOL, "Failed To Unsubscribe"), callback)
             }
         }
 
@@ -42,7 +43,7 @@ class ContUnsubscribeProtocol {
             } else {
                 // Bus subscribers get a success response built from the reply, not the
                 // BasicResponse itself, so the two paths deliver different types.
-                BusManager.post(ApiControllerSltCore.getSuccessResponse(response, 970, "Subscription Removed"))
+                BusManager.post(ApiControllerSltCore.getSuccessResponse(response, Constant.RESPONSE_TYPE_POST_UN_SUBSCRIBE_PROTOCOL, "Subscription Removed"))
             }
         }
 

@@ -6,6 +6,7 @@ import lk.slt.selfcare.model.dao.ErrorResponse
 import lk.slt.selfcare.net.callback.intf.CallBackUpdateContact
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 import retrofit2.Call
 import retrofit2.Response
 
@@ -22,7 +23,7 @@ class ContUpdateContact {
             } else {
                 // Non-2xx replies map to an ErrorResponse, with 974 and "Failed To Update" as
                 // fallbacks.
-                handleError(ApiControllerSltCore.getErrorResponse(response, 974, "Failed To Update"), callback)
+                handleError(ApiControllerSltCore.getErrorResponse(response, Constant.RESPONSE_TYPE_POST_UPDATE_CONTACT, "Failed To Update"), callback)
             }
         }
 
@@ -43,7 +44,7 @@ class ContUpdateContact {
             } else {
                 // The bus path posts a built success response with 974 rather than the
                 // BasicResponse, unlike the listener path.
-                BusManager.post(ApiControllerSltCore.getSuccessResponse(response, 974, "Updating Completed"))
+                BusManager.post(ApiControllerSltCore.getSuccessResponse(response, Constant.RESPONSE_TYPE_POST_UPDATE_CONTACT, "Updating Completed"))
             }
         }
 

@@ -6,6 +6,7 @@ import lk.slt.selfcare.model.usage_summary.UsageSummary
 import lk.slt.selfcare.net.callback.intf.CallBackUsageSummary
 import lk.slt.selfcare.net.controller.ApiControllerSltCore
 import lk.slt.selfcare.tool.otto.BusManager
+import lk.slt.selfcare.util.config.Constant
 import retrofit2.Call
 import retrofit2.Response
 
@@ -22,7 +23,7 @@ class ContUsageSumary {
             } else {
                 // Non-2xx replies map to an ErrorResponse, with 870 and "Service Not Available" as
                 // fallbacks.
-                handleError(ApiControllerSltCore.getErrorResponse(response, 870, "Service Not Available"), callback)
+                handleError(ApiControllerSltCore.getErrorResponse(response, Constant.RESPONSE_TYPE_GET_USAGE_SUMMARY, "Service Not Available"), callback)
             }
         }
 
