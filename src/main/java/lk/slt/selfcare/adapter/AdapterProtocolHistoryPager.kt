@@ -30,7 +30,7 @@ class AdapterProtocolHistoryPager(private val mUsageStats: List<ProtocolHistoryD
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val usageStats = mUsageStats[position]
-        val view = LayoutInflater.from(mContext).inflate(R.layout.item_protocol_history, container, false) as ViewGroup
+        val view = LayoutInflater.from(mContext).inflate(R.layout.item_protocol_history, container, false)
         view.findViewById<TextView>(R.id.title).text = usageStats.title
         view.findViewById<DonutChart>(R.id.detailUsage_donutChart).setDataPoints(usageStats.usagePercentageAsIntArray)
         view.findViewById<ChartIndex>(R.id.detailUsage_chartIndex).setIndex(usageStats.usagesAsHashMap)

@@ -30,7 +30,7 @@ class AdapterUsageSummaryVolumePager(private val mUsages:  List<UsageVolume>, pr
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val usage = mUsages[position]
-        val view = LayoutInflater.from(mContext).inflate(R.layout.item_usage_summary_volume, container, false) as ViewGroup
+        val view = LayoutInflater.from(mContext).inflate(R.layout.item_usage_summary_volume, container, false)
         view.findViewById<TextView>(R.id.title).text = usage.title
         // Only the right column label is the same for every type; the left and middle labels
         // depend on the type below.

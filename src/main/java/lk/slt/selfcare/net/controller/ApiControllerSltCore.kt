@@ -1,7 +1,6 @@
 package lk.slt.selfcare.net.controller
 
 import java.io.IOException
-import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 
 import lk.slt.selfcare.model.dao.BasicResponse
@@ -79,7 +78,7 @@ object ApiControllerSltCore : ApiControllerBase() {
         // successful call, so callers have to handle null.
         if (response.errorBody() != null) {
             val converter: Converter<ResponseBody?, T> = getRetrofit()
-                    .responseBodyConverter(type as Type?, type.annotations)
+                    .responseBodyConverter(type, type.annotations)
             // The error body stream can only be read once, so after this call the body can't be
             // converted again.
             return converter.convert(response.errorBody()!!)

@@ -59,7 +59,7 @@ class ChartIndex @JvmOverloads constructor(context: Context, attrs: AttributeSet
             // empty, each redraw picks new random colours.
             pointPaint.color = if (pointColors.isEmpty()) UiHelper.getRandomColor() else pointColors[index]
 
-            canvas?.drawCircle(posX, posY, pointRadius, pointPaint) ?: throw NullPointerException()
+            canvas!!.drawCircle(posX, posY, pointRadius, pointPaint)
             // The key is cut to three quarters of the view width, so it stays clear of the
             // right-aligned value. Raising the baseline by 3/4 of the point radius lines the text
             // up near the point's centre.

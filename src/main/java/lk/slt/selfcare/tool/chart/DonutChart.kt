@@ -44,7 +44,7 @@ class DonutChart @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun scale(): FloatArray {
         val scale = FloatArray(dataPoints.size)
 
-        for (i in 0..Math.min(dataPoints.size, dataPoints.size) - 1) {
+        for (i in dataPoints.indices) {
             scale.fill(dataPoints[i] / getTotal() * 360, i, dataPoints.size)
         }
         return scale
@@ -81,7 +81,7 @@ class DonutChart @JvmOverloads constructor(context: Context, attrs: AttributeSet
             slicePaint.color = if (sliceColors.isEmpty()) UiHelper.getRandomColor() else sliceColors[i]
 
             if (rectF != null && canvas != null) {
-                canvas.drawArc(rectF ?: throw NullPointerException(), startAngle, sliceAngle[i], true, slicePaint)
+                canvas.drawArc(rectF!!, startAngle, sliceAngle[i], true, slicePaint)
             }
             startAngle += sliceAngle[i]
 

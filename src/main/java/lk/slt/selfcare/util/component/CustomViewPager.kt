@@ -25,8 +25,7 @@ class CustomViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
         // Keeping three pages on each side attached lets neighbours be transformed before they
         // scroll into view.
         offscreenPageLimit = 3
-        val pageMargin = resources.getDimension(R.dimen.size_large)
-        mPageMargin = pageMargin.toInt()
+        mPageMargin = resources.getDimension(R.dimen.size_large).toInt()
     }
 
     fun dp2px(resource: Resources, dp: Int): Int {
@@ -39,7 +38,7 @@ class CustomViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
         if (mPageMargin <= 0) {
             return
         }
-        page.setPadding((mPageMargin / 2) as Int, (mPageMargin / 2) as Int, (mPageMargin / 2) as Int, (mPageMargin / 2) as Int)
+        page.setPadding(mPageMargin / 2, mPageMargin / 2, mPageMargin / 2, mPageMargin / 2)
 
         // the first partial offset seen becomes the scale factor
         if (maxScale == 0f) {

@@ -55,8 +55,8 @@ object AuthenticationHelper {
      * The active account is removed before the authenticator, and then the login screen is opened.
      */
     fun logout(activity: Activity) {
-        SltApplication.instance?.removeActiveAccount(activity)
-        SltApplication.instance?.removeAuthenticator(activity)
+        SltApplication.instance.removeActiveAccount(activity)
+        SltApplication.instance.removeAuthenticator(activity)
 
         UiHelper.openLogin(activity)
     }
@@ -66,7 +66,7 @@ object AuthenticationHelper {
      * stored authenticator.
      */
     fun checkAuthentication() {
-        val authenticator = SltApplication.instance?.getAuthenticator()
+        val authenticator = SltApplication.instance.getAuthenticator()
         if(authenticator != null) {
 
             if(authenticator.isExpired) {
@@ -79,7 +79,7 @@ object AuthenticationHelper {
                                 val authenticator = Assembler.assembleAuthenticator(authResponse)
                                 // The refreshed token replaces the stored authenticator before
                                 // listeners are told of success.
-                                SltApplication.instance?.setAuthenticator(authenticator = authenticator)
+                                SltApplication.instance.setAuthenticator(authenticator = authenticator)
 
                                 authenticationListener?.onAuthenticationSuccess()
                             }
@@ -105,7 +105,7 @@ object AuthenticationHelper {
     fun blockingGetAuthToken(): String? {
         var authenticationToken: String? = null
 
-        val authenticator = SltApplication.instance?.getAuthenticator()
+        val authenticator = SltApplication.instance.getAuthenticator()
         if(authenticator != null) {
             if(authenticator.isExpired) {
                 val authToken = SltAuthenticationService.requestBlockingAuthToken(
@@ -113,7 +113,7 @@ object AuthenticationHelper {
 
                 if(authToken != null) {
                     val newAuth = Assembler.assembleAuthenticator(authToken)
-                    SltApplication.instance?.setAuthenticator(authenticator = newAuth)
+                    SltApplication.instance.setAuthenticator(authenticator = newAuth)
 
                     authenticationToken = newAuth.token
                 } else {
@@ -132,10 +132,9 @@ object AuthenticationHelper {
 
 
     fun getClientId(): String {
-        // Throws if SltApplication.instance is not set yet.
-        return when(SltApplication.instance!!.environment) {
-            Environment.STAGING -> SltApplication.instance!!.clientIdStaging
-            Environment.PRODUCTION -> SltApplication.instance!!.clientIdProd
+        return when(SltApplication.instance.environment) {
+            Environment.STAGING -> SltApplication.instance.clientIdStaging
+            Environment.PRODUCTION -> SltApplication.instance.clientIdProd
         }
     }
 

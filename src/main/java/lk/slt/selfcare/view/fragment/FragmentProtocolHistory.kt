@@ -63,10 +63,10 @@ class FragmentProtocolHistory : FragmentBase() {
             SltCoreApiService.requestProtocolHistory(SltApplication.instance.getActiveAccount(context!!)!!.userName,requestedDate)
 
         }else{
-            val viewPager: CustomViewPager = requireView().findViewById<View>(R.id.usage_viewPager) as CustomViewPager
+            val viewPager = requireView().findViewById<CustomViewPager>(R.id.usage_viewPager)
             viewPager.adapter = protocolHistoryAdapter
-            val titleTextView = requireView().findViewById<View>(R.id.title_textView) as TextView
-            titleTextView.text = java.lang.String.format(context?.getString(R.string.fragmentProtocolHistory_header).toString(), requestedDate)
+            val titleTextView = requireView().findViewById<TextView>(R.id.title_textView)
+            titleTextView.text = String.format(context?.getString(R.string.fragmentProtocolHistory_header).toString(), requestedDate)
 
 
 
@@ -80,13 +80,13 @@ class FragmentProtocolHistory : FragmentBase() {
         baseListener?.onRequestProgress(false)
 
         protocolHistoryAdapter = AdapterProtocolHistoryPager(response.protocols,context!!)
-        val viewPager: CustomViewPager = requireView().findViewById<View>(R.id.usage_viewPager) as CustomViewPager
+        val viewPager = requireView().findViewById<CustomViewPager>(R.id.usage_viewPager)
         viewPager.adapter = protocolHistoryAdapter
         // Stores the date the response reports, not the one asked for, so a recreated view titles
         // the page with that date.
         requestedDate =  response.date
-        val titleTextView = requireView().findViewById<View>(R.id.title_textView) as TextView
-        titleTextView.text = java.lang.String.format(context?.getString(R.string.fragmentProtocolHistory_header).toString(), response.date)
+        val titleTextView = requireView().findViewById<TextView>(R.id.title_textView)
+        titleTextView.text = String.format(context?.getString(R.string.fragmentProtocolHistory_header).toString(), response.date)
 
 
     }
