@@ -27,7 +27,7 @@ class SLTAuthRequestInterceptor : Interceptor {
 
         // A null token sends the request without Authorization rather than failing here; the
         // server decides how to answer.
-        var authToken = AuthenticationHelper.blockingGetAuthToken()
+        val authToken = AuthenticationHelper.blockingGetAuthToken()
 
         if (null != authToken) {
             builder.header(HEADER_KEY_AUTHORIZATION, "Bearer $authToken")
@@ -37,7 +37,6 @@ class SLTAuthRequestInterceptor : Interceptor {
         builder.header(HEADER_KEY_CACHE, HEADER_VALUE_CACHE)
         builder.header(HEADER_KEY_CLIENT_ID, AuthenticationHelper.getClientId())
 
-        val response = chain.proceed(builder.build())
-        return response
+        return chain.proceed(builder.build())
     }
 }

@@ -27,7 +27,6 @@ class SLTCoreRequestInterceptor : Interceptor {
         builder.header(HEADER_KEY_CACHE, HEADER_VALUE_CACHE)
         builder.header(HEADER_KEY_CLIENT_ID, AuthenticationHelper.getClientId())
 
-        val response = chain.proceed(builder.build())
-        return response
+        return chain.proceed(builder.build())
     }
 }

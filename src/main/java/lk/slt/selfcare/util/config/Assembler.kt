@@ -133,8 +133,7 @@ object Assembler {
     }
 
     fun assemblePurchaseHistoryList(purchaseDetails: PurchaseDetails): List<PurchaseVolume> {
-        val volumes: MutableList<PurchaseVolume>
-        volumes = ArrayList()
+        val volumes = ArrayList<PurchaseVolume>()
         for (purchasehistory in purchaseDetails.purchasehistory) {
             // The same datetime is parsed twice to split it into a date part and a 12-hour hh:mm
             // time part.

@@ -269,8 +269,7 @@ class FragmentAccountSLT : FragmentBase() {
          */
         @JvmStatic
         fun newInstance(): FragmentAccountSLT {
-            val fragment = FragmentAccountSLT()
-            return fragment
+            return FragmentAccountSLT()
         }
     }
 }

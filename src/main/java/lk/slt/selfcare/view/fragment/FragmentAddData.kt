@@ -274,7 +274,6 @@ class FragmentAddData : FragmentBase() {
     @Subscribe
     fun onUsageSummarySuccess(response: UsageSummary) {
         baseListener?.onRequestProgress(false)
-        var isEligible = false
         // The progress dialog is hidden once here, so the later hides in the PAY_NOW, ineligible
         // and catch paths repeat a hide that has already been done.
         DialogCustomProgress.hideCustomDialog(activity!!.supportFragmentManager)
@@ -283,7 +282,7 @@ class FragmentAddData : FragmentBase() {
             // entries allow another purchase, 5 or more do not. A missing list or any exception in
             // this block falls through to the catch and shows the same limit message, so it fails
             // closed.
-            isEligible = response.extragb.size < 5
+            val isEligible = response.extragb.size < 5
             if (isEligible) {
                 when {
                     requestedMethod == ADD_TO_BILL -> {

@@ -156,8 +156,7 @@ class FragmentProfileAccounts : FragmentBase() {
          */
         @JvmStatic
         fun newInstance(): FragmentProfileAccounts {
-            val accountsFragment = FragmentProfileAccounts()
-            return accountsFragment
+            return FragmentProfileAccounts()
         }
     }
 }

@@ -100,7 +100,7 @@ class FragmentProfileAddUser : FragmentBase() {
     }
 
     @Subscribe
-    public fun onSubscriberSyncSuccess(response: SubscriberInfo) {
+    fun onSubscriberSyncSuccess(response: SubscriberInfo) {
         DialogCustomProgress.hideCustomDialog(requireActivity().supportFragmentManager)
         SltApplication.instance.setSubscriberInfo(requireContext(), response)
         // The subscriber id is upper-cased before the duplicate check, so ids differing only in

@@ -23,7 +23,6 @@ import lk.slt.selfcare.net.service.SltCoreApiService
 import lk.slt.selfcare.util.config.AuthenticationHelper
 import lk.slt.selfcare.util.config.Constant
 import lk.slt.selfcare.util.config.UiHelper
-import lk.slt.selfcare.util.listener.MessageCallback
 import lk.slt.selfcare.view.dialog.DialogCustomProgress
 
 class FragmentProfilePortalPassword : FragmentBase() {
@@ -96,7 +95,6 @@ class FragmentProfilePortalPassword : FragmentBase() {
     override fun handleBaseErrorResponses(response: ErrorResponse) {
         super.handleBaseErrorResponses(response)
         var message: Message? = null
-        var messageCallback: MessageCallback? = null
 
         // Only type 972 errors get a message here; any other type leaves message null and shows
         // nothing beyond what the base handler does.
@@ -104,7 +102,7 @@ class FragmentProfilePortalPassword : FragmentBase() {
             Constant.RESPONSE_TYPE_POST_PORTAL_PASSWORD -> message = Message(response.message, response.description)
         }
         if(message != null) {
-            UiHelper.showMessage(context!!, response.code, message, messageCallback)
+            UiHelper.showMessage(context!!, response.code, message, null)
         }
     }
 
