@@ -23,9 +23,9 @@ object SharedPreferenceHelper
 
     fun setSubscriberInfo(context: Context, subscriberInfo: SubscriberInfo)
     {
-        val gson = Gson().toJson(subscriberInfo)
+        val json = Gson().toJson(subscriberInfo)
         val editor = context.getSharedPreferences(SLT_PREF, Context.MODE_PRIVATE).edit()
-        editor.putString(SUBSCRIBER_INFO, gson)
+        editor.putString(SUBSCRIBER_INFO, json)
         editor.apply()
     }
 
@@ -36,16 +36,16 @@ object SharedPreferenceHelper
         // apart from stored data.
         return if (prefs.contains(SUBSCRIBER_INFO))
         {
-            val gson = prefs.getString(SUBSCRIBER_INFO, null)
-            Gson().fromJson(gson, SubscriberInfo::class.java)
+            val json = prefs.getString(SUBSCRIBER_INFO, null)
+            Gson().fromJson(json, SubscriberInfo::class.java)
         } else null
     }
 
     fun setAuthenticator(context: Context, authenticator: Authenticator)
     {
-        val gson = Gson().toJson(authenticator)
+        val json = Gson().toJson(authenticator)
         val editor = context.getSharedPreferences(SLT_PREF, Context.MODE_PRIVATE).edit()
-        editor.putString(AUTHENTICATOR, gson)
+        editor.putString(AUTHENTICATOR, json)
         editor.apply()
     }
 
@@ -54,8 +54,8 @@ object SharedPreferenceHelper
         val prefs = context.getSharedPreferences(SLT_PREF, Context.MODE_PRIVATE)
         return if (prefs.contains(AUTHENTICATOR))
         {
-            val gson = prefs.getString(AUTHENTICATOR, null)
-            return Gson().fromJson(gson, Authenticator::class.java)
+            val json = prefs.getString(AUTHENTICATOR, null)
+            return Gson().fromJson(json, Authenticator::class.java)
         } else null
     }
 
@@ -91,9 +91,9 @@ object SharedPreferenceHelper
             accountList.add(account)
         }
         val users = UserList(accountList)
-        val gson = Gson().toJson(users)
+        val json = Gson().toJson(users)
         val editor = context.getSharedPreferences(SLT_PREF, Context.MODE_PRIVATE).edit()
-        editor.putString(ACCOUNTS, gson)
+        editor.putString(ACCOUNTS, json)
         editor.apply()
     }
 
@@ -112,9 +112,9 @@ object SharedPreferenceHelper
             }
         }
         val users = UserList(accountList)
-        val gson = Gson().toJson(users)
+        val json = Gson().toJson(users)
         val editor = context.getSharedPreferences(SLT_PREF, Context.MODE_PRIVATE).edit()
-        editor.putString(ACCOUNTS, gson)
+        editor.putString(ACCOUNTS, json)
         editor.apply()
         // Returns the list that was just written, so callers need not read it back.
         return UserList(accountList)
@@ -125,8 +125,8 @@ object SharedPreferenceHelper
         val prefs = context.getSharedPreferences(SLT_PREF, Context.MODE_PRIVATE)
         return if (prefs.contains(ACCOUNTS))
         {
-            val gson = prefs.getString(ACCOUNTS, null)
-            Gson().fromJson(gson, UserList::class.java)
+            val json = prefs.getString(ACCOUNTS, null)
+            Gson().fromJson(json, UserList::class.java)
         } else null
     }
 
@@ -134,9 +134,9 @@ object SharedPreferenceHelper
     // of it.
     fun setActiveAccount(context: Context, account: User)
     {
-        val gson = Gson().toJson(account)
+        val json = Gson().toJson(account)
         val editor = context.getSharedPreferences(SLT_PREF, Context.MODE_PRIVATE).edit()
-        editor.putString(ACTIVE_ACCOUNT, gson)
+        editor.putString(ACTIVE_ACCOUNT, json)
         editor.apply()
     }
 
@@ -152,8 +152,8 @@ object SharedPreferenceHelper
         val prefs = context.getSharedPreferences(SLT_PREF, Context.MODE_PRIVATE)
         return if (prefs.contains(ACTIVE_ACCOUNT))
         {
-            val gson = prefs.getString(ACTIVE_ACCOUNT, null)
-            return Gson().fromJson(gson, User::class.java)
+            val json = prefs.getString(ACTIVE_ACCOUNT, null)
+            return Gson().fromJson(json, User::class.java)
         } else null
     }
 }
