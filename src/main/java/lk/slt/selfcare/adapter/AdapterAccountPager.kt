@@ -10,8 +10,8 @@ import android.support.v4.app.FragmentPagerAdapter
  */
 class AdapterAccountPager(private val fragments: Array<Fragment>, fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-    override fun getItem(possiotion: Int): Fragment {
-        return fragments[possiotion]
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
     }
 
     override fun getCount(): Int {

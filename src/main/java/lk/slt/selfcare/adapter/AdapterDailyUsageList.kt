@@ -52,7 +52,7 @@ class AdapterDailyUsageList(private val usages: List<DailyUsageDTO>, private val
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_usage_daily_volume, parent, false)
         return ViewHolder(view)
     }

@@ -21,7 +21,7 @@ class AdapterProfileAccountsList(private var accounts: List<Account>, private va
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_profile_account, parent, false)
         return ViewHolder(view)
     }

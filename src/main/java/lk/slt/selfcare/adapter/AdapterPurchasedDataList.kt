@@ -16,10 +16,9 @@ class AdapterPurchasedDataList(private val purchases: List<PurchaseVolume>, priv
         RecyclerView.Adapter<AdapterPurchasedDataList.ViewHolder>() {
 
     /**
-     * The second parameter is named position but receives the view type; only one row layout
-     * exists, so it is unused.
+     * Only one row layout exists, so the view type is unused.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_purchased_data, parent ,false)
         return ViewHolder(view)
     }

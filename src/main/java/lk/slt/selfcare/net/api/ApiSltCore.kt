@@ -84,12 +84,8 @@ interface ApiSltCore {
     @POST("protocolreportsubscription/unsubscribe")
     fun requestUnsubscribeProtocol(@Body request: SubscribeProtocolRequest): Call<BasicResponse>
 
-    /**
-     * The method name spelling is referenced by callers; renaming it means updating every call
-     * site.
-     */
     @GET("protocolhistory")
-    fun requestProtocolHsitory(@Query("subscriberid") subscriberId: String, @Query("date") date: String): Call<ProtocolHistory>
+    fun requestProtocolHistory(@Query("subscriberid") subscriberId: String, @Query("date") date: String): Call<ProtocolHistory>
 
     @POST("profile/forgetpassword")
     fun requestResetPassword(@Body request: ResetPasswordRequest): Call<BasicResponse>

@@ -94,7 +94,7 @@ object ApiControllerSltCore : ApiControllerBase() {
         message: String
     ): ErrorResponse {
         try {
-            var tempMes = message
+            var errorMessage = message
             var moreInformation = ""
             // With no error body the ErrorResponse keeps the caller's message and an empty
             // moreInformation.
@@ -110,7 +110,7 @@ object ApiControllerSltCore : ApiControllerBase() {
                             UnauthorizedResponse::class.java.annotations
                         )
                     val errorResponse = converter.convert(response.errorBody()!!) as UnauthorizedResponse
-                    tempMes = errorResponse.httpMessage
+                    errorMessage = errorResponse.httpMessage
                     moreInformation = errorResponse.moreInformation
                 } else {
                     val converter =
@@ -125,7 +125,7 @@ object ApiControllerSltCore : ApiControllerBase() {
             }
 
             // The HTTP status code is always passed through, whichever branch ran above.
-            return Assembler.getApiError(errorType, response.code(), tempMes, moreInformation)
+            return Assembler.getApiError(errorType, response.code(), errorMessage, moreInformation)
 
         } catch (ex: Exception) {
             // An error body that isn't the expected JSON, such as a gateway's page, gives the same
@@ -168,7 +168,7 @@ object ApiControllerSltCore : ApiControllerBase() {
     }
 
     fun getProtocolHistory(subscriberId: String, date: String, callBack: CallBackProtocolHistory?) {
-        val call = apiSltCore?.requestProtocolHsitory(subscriberId, date)
+        val call = apiSltCore?.requestProtocolHistory(subscriberId, date)
         call?.enqueue(ContProtocolHistory.Callback(callBack))
     }
 

@@ -49,7 +49,7 @@ class FragmentProfileBroadbandPassword : FragmentBase() {
         validate(requireView().findViewById<EditText>(R.id.newPassword))
         validate(requireView().findViewById<EditText>(R.id.confirmPassword))
 
-        requireView().findViewById<EditText>(R.id.confirmPassword).setOnEditorActionListener { textView, actionId, keyEvent ->
+        requireView().findViewById<EditText>(R.id.confirmPassword).setOnEditorActionListener { _, actionId, _ ->
             var handled = false
             // IME_NULL covers the enter key on hardware keyboards, so it submits like the soft
             // keyboard's done action.

@@ -56,8 +56,8 @@ class FragmentProfileContactInfo : FragmentBase() {
         validate(view.findViewById<EditText>(R.id.mobile))
 
         // IME_NULL covers the Enter key on hardware keyboards, which reports no IME action.
-        view.findViewById<EditText>(R.id.mobile).setOnEditorActionListener { textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_NULL) {
+        view.findViewById<EditText>(R.id.mobile).setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                 updateContactInfo()
                 true
             } else {

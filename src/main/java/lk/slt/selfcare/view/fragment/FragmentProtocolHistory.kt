@@ -58,7 +58,7 @@ class FragmentProtocolHistory : FragmentBase() {
         if(protocolHistoryAdapter == null){
             baseListener?.onRequestProgress(true);
             // An empty requestedDate, as left by the no-argument newInstance(), is passed
-            // unchanged. The reply arrives later through onProtocolHistoryResponse or onFaliure,
+            // unchanged. The reply arrives later through onProtocolHistoryResponse or onFailure,
             // not as a return value.
             SltCoreApiService.requestProtocolHistory(SltApplication.instance.getActiveAccount(context!!)!!.userName,requestedDate)
 
@@ -124,7 +124,7 @@ class FragmentProtocolHistory : FragmentBase() {
     }
 
     @Subscribe
-    fun onFaliure(response: ErrorResponse) {
+    fun onFailure(response: ErrorResponse) {
         handleBaseErrorResponses(response)
     }
 

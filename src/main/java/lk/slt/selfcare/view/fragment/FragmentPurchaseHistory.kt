@@ -114,7 +114,7 @@ class FragmentPurchaseHistory : FragmentBase(), CalendarCallback {
     }
 
     @Subscribe
-    fun onFaliure(response: ErrorResponse) {
+    fun onFailure(response: ErrorResponse) {
         handleBaseErrorResponses(response)
     }
 

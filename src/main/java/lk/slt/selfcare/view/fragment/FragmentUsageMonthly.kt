@@ -101,7 +101,7 @@ class FragmentUsageMonthly : FragmentBase() {
     }
 
     @Subscribe
-    fun onFaliure(response: ErrorResponse) {
+    fun onFailure(response: ErrorResponse) {
         handleBaseErrorResponses(response)
     }
 
