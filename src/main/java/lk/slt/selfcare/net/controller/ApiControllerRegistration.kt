@@ -65,14 +65,14 @@ object ApiControllerRegistration : ApiControllerBase() {
 
     /**
      * For 401 the body is read as an unauthorized response: its HTTP message replaces the caller's
-     * message and its extra information becomes the error code. Other errors keep the caller's
-     * message and use the body's message as the code.
+     * message and its extra information becomes the description. Other errors keep the caller's
+     * message and use the body's message as the description.
      */
     @Throws(IOException::class)
     fun <T> getErrorResponse(response: Response<T>, errorType: Int, message: String): ErrorResponse {
 
-        // Stays empty when there is no error body, so callers always get a non-null code.
-        var responseErrorCode = ""
+        // Stays empty when there is no error body, so callers always get a non-null description.
+        var responseDescription = ""
         var responseMessage = message
 
         // Building response message
@@ -94,7 +94,7 @@ object ApiControllerRegistration : ApiControllerBase() {
                 responseMessage = errorResponse?.httpMessage ?: responseMessage
                 // Only the 401 branch overwrites the message; the other branch leaves the caller's
                 // text in place.
-                responseErrorCode = errorResponse?.moreInformation ?: responseErrorCode
+                responseDescription = errorResponse?.moreInformation ?: responseDescription
             }else{
 
                 // Building converter
@@ -105,7 +105,7 @@ object ApiControllerRegistration : ApiControllerBase() {
                 val basicResponse = try { converter.convert(response.errorBody()!!) } catch (e: Exception) { null }
 
                 // Setting response message
-                responseErrorCode = basicResponse?.messageResponse ?: responseErrorCode
+                responseDescription = basicResponse?.messageResponse ?: responseDescription
 
             }
         }
@@ -116,17 +116,17 @@ object ApiControllerRegistration : ApiControllerBase() {
         return Assembler.getApiError(errorType,
                 response.code(),
                 responseMessage,
-                responseErrorCode)
+                responseDescription)
     }
 
     /**
      * Only call this for a 2xx response; body() is null otherwise and the non-null assertion
-     * throws. errorType is passed through as the success type.
+     * throws. successType is passed through as the response type.
      */
-    fun getSuccessResponse(response: Response<BasicResponse>, errorType: Int, message: String): SuccessResponse {
+    fun getSuccessResponse(response: Response<BasicResponse>, successType: Int, message: String): SuccessResponse {
 
         // Return
-        return Assembler.getApiSuccess(errorType,
+        return Assembler.getApiSuccess(successType,
                 response.code(),
                 message,
                 response.body()!!.messageResponse)

@@ -137,13 +137,13 @@ object ApiControllerSltCore : ApiControllerBase() {
 
     fun getSuccessResponse(
         response: Response<BasicResponse>,
-        errorType: Int,
+        successType: Int,
         message: String
     ): SuccessResponse {
         // Only valid for a response that has a body; a successful call with an empty body throws a
         // NullPointerException here.
         return Assembler.getApiSuccess(
-            errorType, response.code(), message,
+            successType, response.code(), message,
             response.body()!!.messageResponse
         )
     }
