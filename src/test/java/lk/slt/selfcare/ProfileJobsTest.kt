@@ -130,7 +130,7 @@ class ProfileJobsTest : AppTest() {
     fun portalPasswordRefusesAWrongOneThenLogsOutAndTheNewOneSignsIn() {
         val home = signIn()
         val log = ByteArrayOutputStream()
-        val logger = StreamHandler(log, SimpleFormatter()).also { Logger.getLogger(OkHttpClient::class.java.name).addHandler(it) }
+        val handler = StreamHandler(log, SimpleFormatter()).also { Logger.getLogger(OkHttpClient::class.java.name).addHandler(it) }
         home.open(R.id.changePortal_button, FragmentProfilePortalPassword::class.java)
         home.fill(R.id.currentPassword to "Wrong1234", R.id.newPassword to "Kamal#2025", R.id.confirmPassword to "Kamal#2025")
         home.tap(R.id.done_button)
@@ -138,7 +138,7 @@ class ProfileJobsTest : AppTest() {
         home.fill(R.id.currentPassword to PASSWORD)
         home.tap(R.id.done_button)
         message("Updating Completed", "Your portal password has been changed. Please log in again with the new password.")
-        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(logger.apply { flush() })
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(handler.apply { flush() })
         assertFalse(log.toString().contains("Kamal#2025"))
         follow(home, ActivityLogin::class.java)
         signIn(USER, "Kamal#2025")
